@@ -1,0 +1,42 @@
+package cn.solmeto.sdk;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+/**
+ * Opens the url in the system browser when the dialog button is clicked.
+ */
+class OpenUrlClickListener implements android.content.DialogInterface.OnClickListener {
+    final BrowserActivity activity;
+    final String url;
+    OpenUrlClickListener(BrowserActivity browseractivity, String s) {
+        super();
+        activity = browseractivity;
+        url = s;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int which) {
+        if (url == null || "".equals(url.trim())) {
+        String linkNull = MessageTableHelper.getLocalizedText(BrowserActivity.language, "messagedata_lmerror_urlnull");
+        String awrError = MessageTableHelper.getLocalizedText(BrowserActivity.language, "messagedata_lmerror_notopenweb");
+        Toast.makeText(this.activity, linkNull+awrError, Toast.LENGTH_SHORT).show();
+        return;
+      }
+        Intent invalidIntent = new Intent();
+        invalidIntent.setAction("android.intent.action.VIEW");
+        Uri uri = Uri.parse(url);
+        invalidIntent.setData(uri);
+        String message = MessageTableHelper.getLocalizedText(BrowserActivity.language, "messagedata_lmerror_notfindsyswebbrower");
+        try {
+            activity.startActivity(invalidIntent);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
+        } catch(Exception e) {
+        	Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
+        }
+        return;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.solmeto.sdk;
+
+class ReservedHolder {
+
+	ReservedHolder() {
+
+	}
+}

@@ -1,0 +1,128 @@
+package com.galribex.interstitial.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galribex.interstitial.AdInstlAdRegistry;
+import com.galribex.interstitial.AdInstlManager;
+import com.galribex.interstitial.AdInstlTargeting;
+import com.galribex.interstitial.ad.f;
+import com.galribex.interstitial.ad.AdViewListener;
+import com.galribex.interstitial.ad.InstlAdView;
+import com.galribex.interstitial.d.AdItem;
+import com.galribex.interstitial.e.AdUtils;
+
+import java.util.HashMap;
+
+/**
+ * Same flow as AdFillAdapter, but it passes more response fields to KyAdBaseActivity.
+ */
+public class AdViewBIDAdapter extends AdInstlAdapter implements
+		AdViewListener {
+
+	public static final int NOTIFYRECEIVEADOK = 0;
+	public static final int NOTIFYRECEIVEADERROR = 1;
+	public static final int NOTIFYREFRESHGIF = 2;
+	public static HashMap reportMaps = null;
+	public static InstlAdView adFillView = null;
+	private Context context = null;
+	public static AdViewListener onAdListener = null;
+	public static String aaaaa = null;
+
+	private static int networkType() {
+		// Registry key for this adapter; it must differ from the 997 used by AdFillAdapter.
+		return 998;
+	}
+
+	public static void load(AdInstlAdRegistry registry) {
+
+		try {
+			// The adapter is registered only if this class loads; otherwise the exception is
+			// swallowed.
+			Class<?> AdBidViewClass = Class.forName("com.galribex.interstitial.a.f");
+			if (null == AdBidViewClass) {
+				return;
+			}
+			registry.registerClass(networkType(), AdViewBIDAdapter.class);
+		} catch (ClassNotFoundException e) {
+
+		}
+
+	}
+
+	@Override
+	public void initAdapter(AdInstlManager adInstlMgr, AdItem ration) {
+		// Holds the activity; onReceivedAd casts it back to Activity to start the ad screen.
+		context = adInstlMgr.activityReference;
+	}
+
+	@Override
+	public void handleAd() {
+		AdUtils.logInfo("Into AdBid");
+		AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+		if (null == manager) {
+			return;
+		}
+		adFillView = new InstlAdView(manager, ration.type, AdInstlTargeting
+				.getRunMode() == AdInstlTargeting.RunMode.TEST);
+		adFillView.setOnAdListener(this);
+	}
+
+	@Override
+	public void clear() {
+
+	}
+	@Override
+	public void onReceivedAd(f AdView) {
+
+		AdUtils.logInfo("onReceivedAd");
+		// The listener is detached first and the impression is reported before the activity
+		// starts.
+		adFillView.setOnAdListener(null);
+		adFillView.reportImpression();
+
+		adFillView = (InstlAdView) AdView;
+		Intent intent2 = new Intent((Activity) context, KyAdBaseActivity.class);
+		intent2.putExtra("buffer",
+				((InstlAdView) AdView).adImageBytes);
+		// The complete-monitor URL goes both into the report URL and separately as "mon_c".
+		intent2.putExtra(
+				"content",
+				adFillView.buildReportUrl(adFillView.adInfo,
+						adFillView.adRequest, adFillView.adInfo.getMonitorCompleteUrl()));
+		intent2.putExtra("agt", adFillView.adResponse.getAdType());
+		intent2.putExtra("mon_c", adFillView.adInfo.getMonitorCompleteUrl());
+		intent2.putExtra("adLink",
+				adFillView.adInfo.getAdLink());
+		intent2.putExtra("act",
+				adFillView.adInfo.getDispatchAdSource());
+		intent2.putExtra("source", adFillView.adResponse.getSource());
+		intent2.putExtra("rationType", ration.type);
+		// Adds BROUGHT_TO_FRONT to SINGLE_TOP, where AdFillAdapter sets only SINGLE_TOP.
+		intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		((Activity) context).startActivity(intent2);
+	}
+
+	@Override
+	public void onConnectFailed(f AdView, String error) {
+
+		AdUtils.logInfo("onConnectFailed:" + error);
+		AdUtils.logDebug("onFailedToReceiveAd");
+
+		// Returns early only in test mode with no manager reference; otherwise the manager is told
+		// to rotate.
+		if (AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.TEST
+				&& adInstlMgr == null) {
+			return;
+		}
+		AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+		manager.rotateThreadedPri();
+	}
+
+	public void onAdClicked(f arg0, int arg1) {
+		AdUtils.logInfo("onAdClicked");
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.galribex.interstitial.codec;
+
+/**
+ * Empty abstract base; it declares no fields or methods.
+ */
+public abstract class BaseCodec {
+}

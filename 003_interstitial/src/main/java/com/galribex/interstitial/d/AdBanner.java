@@ -1,0 +1,4 @@
+package com.galribex.interstitial.d;
+
+public final class AdBanner extends AdBase {
+}

@@ -1,0 +1,4 @@
+package com.galribex.interstitial.d;
+
+public abstract class AdBase {
+}

@@ -1,0 +1,5 @@
+package com.galribex.interstitial.d;
+
+public final class AdValue {
+	public String value = "";
+}

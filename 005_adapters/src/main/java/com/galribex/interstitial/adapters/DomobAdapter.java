@@ -1,0 +1,141 @@
+package com.galribex.interstitial.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+
+import cn.domob.android.ads.DomobAdManager;
+import cn.domob.android.ads.DomobInterstitialAd;
+import cn.domob.android.ads.DomobInterstitialAdListener;
+
+import com.galribex.interstitial.AdInstlAdRegistry;
+import com.galribex.interstitial.AdInstlManager;
+import com.galribex.interstitial.AdInstlReportManager;
+import com.galribex.interstitial.AdInstlTargeting;
+import com.galribex.interstitial.d.d;
+import com.galribex.interstitial.e.b;
+
+public class DomobAdapter 
+    extends AdInstlAdapter
+implements DomobInterstitialAdListener{
+
+	DomobInterstitialAd ad = null;
+	AdInstlReportManager adReportManager;
+
+	Context ctx;
+	
+	public void initAdapter(AdInstlManager adInstlMgr, d ration) {
+		ctx = adInstlMgr.activityReference;
+	}
+	
+	
+	private static int networkType() {
+		// Key under which the registry stores this adapter.
+		return 2;
+	}
+
+	
+	// Registers the adapter only when the Domob SDK is on the classpath.
+	public static void load(AdInstlAdRegistry registry) {
+		try {
+			Class<?> adapterClass = Class.forName("cn.domob.android.ads.DomobInterstitialAd");
+			if(adapterClass == null) return;
+			registry.registerClass(networkType(), DomobAdapter.class);
+		} catch (ClassNotFoundException e) {
+			return;
+		}
+	}
+
+	
+	
+	public void clear() {
+
+	}
+
+	@Override
+	public void onInterstitialAdClicked(DomobInterstitialAd ad) {
+		b.A("Domob onDomobAdClicked");
+		if (adInstlMgr == null) return;
+		// Reuses the report manager created when the impression was reported, and creates one only
+		// if a click arrives first.
+		if(adReportManager == null){
+		adReportManager = new AdInstlReportManager(adInstlMgr);
+		}
+		adReportManager.reportClick();
+	}
+
+	@Override
+	public void onInterstitialAdDismiss() {
+		b.A("Domob Dismiss, Enter next ad");
+		adInstlMgr.get().AdDismiss();
+	}
+	
+
+	@Override
+	public void onInterstitialAdFailed(DomobAdManager.ErrorCode code) {
+		b.A("DomobInterstitialAd onInterstitialAdFailed");
+		if(AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.TEST && adInstlMgr == null) return;
+		AdInstlManager manager = adInstlMgr.get();
+		// A failed load hands over to the next network in the rotation.
+		manager.rotateThreadedPri();
+		
+	}
+
+	@Override
+	public void onInterstitialAdLeaveApplication() {
+		b.A("DomobInterstitialAd onDomobLeaveApplication");
+		
+	}
+
+	@Override
+	public void onInterstitialAdPresent() {
+		b.A("AdPresent is domob");
+	}
+
+	@Override
+	public void onInterstitialAdReady() {
+		b.A("Domob insert , AdReady");
+		// Shows the ad as soon as it is ready, before checking the manager; each ready event then
+		// counts one impression.
+		ad.showInterstitialAd(ctx);
+		if (adInstlMgr == null) return;
+		adReportManager = new AdInstlReportManager(adInstlMgr);
+		adReportManager.reportImpression();
+	}
+
+	@Override
+	public void onLandingPageClose() {
+		b.A("Domob onLandingPageClose");
+	}
+
+	@Override
+	public void onLandingPageOpen() {
+		
+	}
+
+	public void handleAd() {
+		b.A("Into DomobInterstitialAd");
+		if (adInstlMgr == null) return;
+		Activity activity = adInstlMgr.get().activityReference;
+		if (activity == null)
+			return;
+		// Width 300 asks for 300x250 and width 600 for 600x500; any other width falls back to full
+		// screen.
+		switch (AdInstlTargeting.getAdWidth()) {
+		case 300:
+			ad = new DomobInterstitialAd(activity, ration.key, ration.key2, "300x250");
+			break;
+		case 600:
+			ad = new DomobInterstitialAd(activity, ration.key, ration.key2, "600x500");
+			break;
+		default:
+			ad = new DomobInterstitialAd(activity, ration.key, ration.key2, DomobInterstitialAd.INTERSITIAL_SIZE_FULL_SCREEN);
+		}
+		if (ad == null)
+			return;
+		// The listener is set before loading, so the ready and failed callbacks reach this
+		// adapter.
+		ad.setInterstitialAdListener(this);
+		ad.loadInterstitialAd();
+	}
+	
+}
