@@ -75,8 +75,8 @@ public class AdUtility {
 		context = pContext;
 		long random = generateRandom();
 		SolmetoAnalytics.setUrl(pContext);
-		SdkLog.debug(tag, "getScore() -- Config.OTHER_REQUEST_URL is:" + Config.apiHost);
-		SdkLog.debug(tag, "getScore() -- Config.REQUEST_QUERY_ADWALL_SCORE is:" + Config.getScoreUrl());
+		LogUtil.logDebug(tag, "getScore() -- Config.OTHER_REQUEST_URL is:" + UrlConfig.apiHost);
+		LogUtil.logDebug(tag, "getScore() -- Config.REQUEST_QUERY_ADWALL_SCORE is:" + UrlConfig.getScoreUrl());
 		listener = pListener;
 		SolmetoView.adUnitID = adUnitID;
 		String accountName = null;
@@ -95,12 +95,12 @@ public class AdUtility {
 		parms[1] = accountName;
 		parms[2] = String.valueOf(random);
 		
-		String url = Config.getScoreUrl() + "?" + ParamsBuilder.buildParams(parms, "requestGetScore");
-		SdkLog.debug(tag, "getScore() -- the url is:" + url);
+		String url = UrlConfig.getScoreUrl() + "?" + ParamsBuilder.buildParams(parms, "requestGetScore");
+		LogUtil.logDebug(tag, "getScore() -- the url is:" + url);
 		
 		// The action string "requestGetScore" is the value that handleScoreReceived and
 		// handleScoreFailed compare against to report type 1.
-		AdRequestTask requestTask = new AdRequestTask(handler, url, 1, null, "requestGetScore", 0, pContext, null);	
+		DownloadTask requestTask = new DownloadTask(handler, url, 1, null, "requestGetScore", 0, pContext, null);	
 		requestTask.setRequestMethod("GET");
 		requestTask.execute();
 	}
@@ -143,10 +143,10 @@ public class AdUtility {
 		parms[2] = adUnitID;
 		parms[3] = String.valueOf(random);
 		
-		String url = Config.getReduceScoreUrl() + "?" + ParamsBuilder.buildParams(parms, "requestReducScore");
-		SdkLog.debug(tag, "reducScore() -- the url is:" + url);
+		String url = UrlConfig.getReduceScoreUrl() + "?" + ParamsBuilder.buildParams(parms, "requestReducScore");
+		LogUtil.logDebug(tag, "reducScore() -- the url is:" + url);
 		
-		AdRequestTask requestTask = new AdRequestTask(handler, url, 1, null, "requestReducScore", 0, pContext, null);
+		DownloadTask requestTask = new DownloadTask(handler, url, 1, null, "requestReducScore", 0, pContext, null);
 		requestTask.setRequestMethod("GET");
 		requestTask.execute();	
 	}
@@ -155,14 +155,14 @@ public class AdUtility {
 	 * type 1 and "requestReducScore" gives type 2. Any other action gives type 0, and a null
 	 * action gives no callback.
 	 */
-	private static void handleScoreFailed(Message message){
-		SdkLog.info(tag, "onScoreReducFaile()");
+	static void handleScoreFailed(Message message){
+		LogUtil.logInfo(tag, "onScoreReducFaile()");
 		Bundle data = message.getData();
 		String requestType = data.getString("requestAction");
 		String content = data.getString("responseContent");
 		int receiveCode = message.what;
 
-		SdkLog.info(tag, "onScoreReducFaile() -- content is:" + content);
+		LogUtil.logInfo(tag, "onScoreReducFaile() -- content is:" + content);
 		
 		if (requestType != null) {
 			int type = 0;
@@ -181,10 +181,10 @@ public class AdUtility {
 	 * for unparseable JSON, or else the server's own error code.
 	 */
 	static void handleScoreReceived(Message message) {
-		SdkLog.info(tag, "onScroreRecevied()");
+		LogUtil.logInfo(tag, "onScroreRecevied()");
 		Bundle data = message.getData();
 		String responseContent = data.getString("responseContent");
-		SdkLog.debug(tag, "onScroreRecevied() -- responseContent is:" + responseContent);
+		LogUtil.logDebug(tag, "onScroreRecevied() -- responseContent is:" + responseContent);
 	    String requestType = data.getString("requestAction");
 		
 		if(responseContent == null || !responseContent.contains("|||"))
@@ -195,8 +195,8 @@ public class AdUtility {
 		responseContent = responseContentArray[0];
 		boolean verified = verifySignature(responseContent, responseContentArray[1]);
 		
-		SdkLog.info(tag, "decripted_responseContent:" + responseContent);
-		SdkLog.info(tag, "onScroreRecevied() -- requestType:" + requestType);
+		LogUtil.logInfo(tag, "decripted_responseContent:" + responseContent);
+		LogUtil.logInfo(tag, "onScroreRecevied() -- requestType:" + requestType);
 
 		if (requestType != null && "requestGetScore".equals(requestType.trim())) {
 			if (!verified && listener != null) {
@@ -226,12 +226,12 @@ public class AdUtility {
 						listener.onReceiveScoreFailed(1, errorCode);
 				}
 			} catch (JSONException ex) {
-				SdkLog.printException(ex);
+				LogUtil.logException(ex);
 				try {
 					String error = ResponseParser.parseErrorDetail(1, responseContent);
-					SdkLog.info(tag, error);
+					LogUtil.logInfo(tag, error);
 				} catch (JSONException e) {
-					SdkLog.printException(e);
+					LogUtil.logException(e);
 				}
 				// JSON解析错误
 				if(listener != null){
@@ -244,7 +244,7 @@ public class AdUtility {
 				listener.onReceiveScoreFailed(2, 100036);
 				return;
 			}
-			SdkLog.debug(tag, "responseContent--" + responseContent);
+			LogUtil.logDebug(tag, "responseContent--" + responseContent);
 			try {
 				
 				if (ResponseParser.isErrorResponse(responseContent)) {
@@ -266,13 +266,13 @@ public class AdUtility {
 				}
 			} catch (JSONException ex) {
 				//JSON解析错误
-				SdkLog.printException(ex);
+				LogUtil.logException(ex);
 
 				try {
 					String error = ResponseParser.parseErrorDetail(1, responseContent);
-					SdkLog.info(tag, error);
+					LogUtil.logInfo(tag, error);
 				} catch (JSONException e) {
-					SdkLog.printException(e);
+					LogUtil.logException(e);
 				}
 				
 				if(listener != null){
@@ -298,8 +298,8 @@ public class AdUtility {
 		String decriptString = SdkUtils.decryptRsa(sign);
 		// 计算服务器返回内容的sha1摘要
 		String shaSignature = SdkUtils.sha1(content);
-		SdkLog.info(tag + "_decriptString", "decriptString=" + decriptString);
-		SdkLog.info(tag + "_shaSignature", "shaSignature=" + shaSignature);
+		LogUtil.logInfo(tag + "_decriptString", "decriptString=" + decriptString);
+		LogUtil.logInfo(tag + "_shaSignature", "shaSignature=" + shaSignature);
 
 		// 两者相等说明返回的数据未被更改
 		if (decriptString.equals(shaSignature)) {
@@ -317,7 +317,7 @@ public class AdUtility {
 	private static String[] splitResponse(String content) {
 		String getString = new String(content);
 		String array[] = getString.split("\\|\\|\\|");
-		SdkLog.info(tag, "array[0]=" + array[0] + "array[1]=" + array[1]);
+		LogUtil.logInfo(tag, "array[0]=" + array[0] + "array[1]=" + array[1]);
 		return array;
 	}
 	/**
@@ -332,8 +332,8 @@ public class AdUtility {
 			l = Math.abs(r.nextLong());
 		}
 		addRandom(String.valueOf(l));
-		SdkLog.debug(tag + "random", "random=" + l);
-		SdkLog.debug(tag + "randomList", "randomList.size=" + randomList.size());
+		LogUtil.logDebug(tag + "random", "random=" + l);
+		LogUtil.logDebug(tag + "randomList", "randomList.size=" + randomList.size());
 		return l;
 	}
 
@@ -343,7 +343,7 @@ public class AdUtility {
 			randomList.remove(0);
 		}
 		randomList.add(l);
-		SdkLog.logWithContext(context, "当前随机数个数=" + randomList.size());
+		LogUtil.showToast(context, "当前随机数个数=" + randomList.size());
 
 	}
 
@@ -354,10 +354,10 @@ public class AdUtility {
 			isRandom = true;
 			randomList.remove(l);
 		}
-		SdkLog.debug(tag + "isRandom", "l=" + l);
-		SdkLog.debug(tag + "isRandom", "isRandom=" + isRandom);
-		SdkLog.debug(tag + "isRandom", "randomList.size=" + randomList.size());
-		SdkLog.logWithContext(context, "当前随机数个数=" + randomList.size());
+		LogUtil.logDebug(tag + "isRandom", "l=" + l);
+		LogUtil.logDebug(tag + "isRandom", "isRandom=" + isRandom);
+		LogUtil.logDebug(tag + "isRandom", "randomList.size=" + randomList.size());
+		LogUtil.showToast(context, "当前随机数个数=" + randomList.size());
 		return isRandom;
 	}
 	

@@ -103,7 +103,7 @@ public class BrowserActivity extends Activity {
 		backButton.setId(103);
 		bottomBar.addView(backButton, smallButtonLayoutParams);
 		backButton.setImageBitmap(backBitmap);
-		backButton.setOnClickListener(new GoBackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 
 		ImageView forwardButton = new ImageView(this);
 		forwardButton.setBackgroundColor(android.R.color.transparent);
@@ -177,7 +177,7 @@ public class BrowserActivity extends Activity {
 		CookieSyncManager.getInstance().startSync();
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		SdkLog.debug(className, "load the url... url is:" + url);
+		LogUtil.logDebug(className, "load the url... url is:" + url);
 		webView.loadUrl(url);
 		webView.setId(101);
 		webView.setWebViewClient(new BrowserWebViewClient(this));
@@ -188,13 +188,13 @@ public class BrowserActivity extends Activity {
 	}
 
 	public void showAlert(final String url) {
-		String prompt = SdkUtils.getLocalizedText(language,
+		String prompt = MessageTable.getMessage(language,
 				"messagedata_prompt");
-		String sure = SdkUtils.getLocalizedText(language,
+		String sure = MessageTable.getMessage(language,
 				"messagedata_sure");
-		String cancel = SdkUtils.getLocalizedText(language,
+		String cancel = MessageTable.getMessage(language,
 				"messagedata_cancel");
-		String message = SdkUtils.getLocalizedText(language,
+		String message = MessageTable.getMessage(language,
 				"message_openwebview");
 
 		// The confirm label sits on the negative slot and opens the url. The cancel label sits on
@@ -347,7 +347,7 @@ public class BrowserActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SdkLog.debug(className, "onDestroy");
+		LogUtil.logDebug(className, "onDestroy");
 	}
 
 }

@@ -40,7 +40,7 @@ class BrowserWebViewClient extends WebViewClient {
         ProgressBar progressbar = (ProgressBar) this.activity.findViewById(105);
         progressbar.setVisibility(0);
         ImageView imageview1 = (ImageView) this.activity.findViewById(106);
-        byte imageValue[] = EmbeddedImages.pngImageFive;
+        String imageValue = EncodedPngImages.pngImageFive;
         imageview1.setImageBitmap(this.activity.bitmapFromByte(imageValue));
         imageview1.setVisibility(4);
         return;
@@ -55,7 +55,7 @@ class BrowserWebViewClient extends WebViewClient {
         ProgressBar progressbar = (ProgressBar) this.activity.findViewById(105);
         progressbar.setVisibility(4);
         ImageView imageview2 = (ImageView) this.activity.findViewById(106);
-        byte imageValue[] = EmbeddedImages.pngImageFive;
+        String imageValue = EncodedPngImages.pngImageFive;
         imageview2.setImageBitmap(this.activity.bitmapFromByte(imageValue));
         imageview2.setVisibility(0);
         if (view.canGoForward()) {

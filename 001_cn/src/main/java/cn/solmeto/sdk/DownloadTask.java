@@ -96,7 +96,7 @@ public class DownloadTask extends AsyncTask {
 		this.type = type;
 		this.context = context;
 		this.adId = adId;
-		DebugLog.logInfo(logTag, "SdkNet()");
+		LogUtil.logInfo(logTag, "SdkNet()");
 		initConnection();
 	}
 
@@ -106,14 +106,14 @@ public class DownloadTask extends AsyncTask {
 
 	private void initConnection() {
 		try {
-			DebugLog.logInfo(logTag, "init()");
+			LogUtil.logInfo(logTag, "init()");
 			if (this.urlString == null || "".equals(this.urlString.trim())) {
 				this.aborted = true;
 				this.errorCode = 100000;
 				this.responseContent = "LMError:下载地址为空!";
 				return;
 			}
-			DebugLog.logInfo(logTag, "init() -- the url is:" + this.urlString);
+			LogUtil.logInfo(logTag, "init() -- the url is:" + this.urlString);
 			this.url = new URL(this.urlString);
 			if (Devices.useWapProxy(context)) {
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
@@ -129,12 +129,12 @@ public class DownloadTask extends AsyncTask {
 			this.connection.addRequestProperty("Content-Type",
 					"application/x-wwww-form-urlencoded");
 		} catch (MalformedURLException e) {
-			DebugLog.logException(e);
+			LogUtil.logException(e);
 			this.aborted = true;
 			this.errorCode = 100001;
 			this.responseContent = "LMError:与服务器建立连接失败!";
 		} catch (IOException e) {
-			DebugLog.logException(e);
+			LogUtil.logException(e);
 			this.aborted = true;
 			this.errorCode = 100001;
 			this.responseContent = "LMError:与服务器建立连接失败!";
@@ -142,14 +142,14 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	private void writeRequestBody() throws IOException {
-		DebugLog.logInfo(logTag, "writeContent() -- the content is:"
+		LogUtil.logInfo(logTag, "writeContent() -- the content is:"
 				+ this.postContent);
 
 		File saveTmpFile = new File(this.savePath + this.fileName + ".tmp");
-		DebugLog.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"
+		LogUtil.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"
 				+ this.savePath + this.fileName);
 		long tmpFileLength = 0;
-		DebugLog.logInfo(logTag,
+		LogUtil.logInfo(logTag,
 				"writeContent() -- the httpUrlConnection reqMethod is:"
 						+ this.connection.getRequestMethod());
 		if (this.postContent != null && !"".equals(this.postContent.trim())) {
@@ -170,13 +170,13 @@ public class DownloadTask extends AsyncTask {
 			long savedFileSize = saveTmpFile.length();
 			this.connection
 					.addRequestProperty("Range", "bytes=" + savedFileSize + "-");
-			DebugLog.logInfo(logTag, "writeContent() -- Range bytes:" + savedFileSize);
+			LogUtil.logInfo(logTag, "writeContent() -- Range bytes:" + savedFileSize);
 			this.connection.connect();
 		}
-		DebugLog.logInfo(logTag, "writeContent() -- start print http header..."
+		LogUtil.logInfo(logTag, "writeContent() -- start print http header..."
 				+ "; the request method is:" + this.requestMethod);
 		logHeaders();
-		DebugLog.logInfo(logTag, "writeContent() -- end print http header...");
+		LogUtil.logInfo(logTag, "writeContent() -- end print http header...");
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class DownloadTask extends AsyncTask {
 	}
 	
 	public void performRequest() {
-		DebugLog.logInfo(logTag, "run()");
+		LogUtil.logInfo(logTag, "run()");
 		if (this.aborted) {
 			return ;
 		}
@@ -193,7 +193,7 @@ public class DownloadTask extends AsyncTask {
 			writeRequestBody();
 			int responseCode = this.connection.getResponseCode();
 
-			DebugLog.logInfo(logTag, "run() -- the responseCode is:" + responseCode);
+			LogUtil.logInfo(logTag, "run() -- the responseCode is:" + responseCode);
 			if (responseCode >= 200 && responseCode < 300) {
 				switch (mode) {
 				case 0:
@@ -204,7 +204,7 @@ public class DownloadTask extends AsyncTask {
 					String parseContent = readResponseBody();
 					this.errorCode = 100008;
 					this.responseContent = parseContent;
-					DebugLog.logInfo(logTag, "run() -- the responseContent is:"
+					LogUtil.logInfo(logTag, "run() -- the responseContent is:"
 							+ this.responseContent);
 					break;
 				}
@@ -212,32 +212,32 @@ public class DownloadTask extends AsyncTask {
 				setErrorMessage(responseCode, null);
 			}
 		} catch (SocketTimeoutException e) {
-			DebugLog.logDebug(logTag, "SocketTimeoutException");
-			DebugLog.logException(e);
+			LogUtil.logDebug(logTag, "SocketTimeoutException");
+			LogUtil.logException(e);
 			setErrorMessage(504, null);
 			this.aborted = true;
 		} catch (SocketException e) {
-			DebugLog.logDebug(logTag, "SocketException");
+			LogUtil.logDebug(logTag, "SocketException");
 			setErrorMessage(100002, null);
-			DebugLog.logException(e);
+			LogUtil.logException(e);
 			this.aborted = true;
 		}catch (UnsupportedEncodingException e) {
-			DebugLog.logDebug(logTag, "UnsupportedEncodingException");
-			DebugLog.logException(e);
+			LogUtil.logDebug(logTag, "UnsupportedEncodingException");
+			LogUtil.logException(e);
 			setErrorMessage(100003, null);
 			this.aborted = true;
 		} catch (IOException e) {
-			DebugLog.logDebug(logTag, "IOException");
+			LogUtil.logDebug(logTag, "IOException");
 			setErrorMessage(100005, null);
-			DebugLog.logException(e);
+			LogUtil.logException(e);
 			this.aborted = true;
 		} catch (RuntimeException e) {
-			DebugLog.logDebug(logTag, "RuntimeException");
+			LogUtil.logDebug(logTag, "RuntimeException");
 			setErrorMessage(100006, e);
-			DebugLog.logException(e);
+			LogUtil.logException(e);
 			this.aborted = true;
 		} catch (Exception e) {
-			DebugLog.logException(e);
+			LogUtil.logException(e);
 			setErrorMessage(100030, e);
 		}
 	}
@@ -255,21 +255,21 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	private void download2() throws IOException {
-		DebugLog.logInfo(logTag, "download() -- the savePath is:" + this.savePath);
+		LogUtil.logInfo(logTag, "download() -- the savePath is:" + this.savePath);
 		if (this.savePath == null || "".equals(this.savePath.trim())) {
 			throw new RuntimeException("LMError:下载文件保存的路径为空!");
 		}
 
 		File savePathFile = new File(this.savePath);
 		if (!savePathFile.exists()) {
-			DebugLog.logInfo(logTag,
+			LogUtil.logInfo(logTag,
 					"download() -- the savePath is not exist ,start create..");
 			savePathFile.mkdirs();
-			DebugLog.logInfo(logTag,
+			LogUtil.logInfo(logTag,
 					"download() -- the savePath is not exist ,create success.. exist is:"
 							+ savePathFile.exists());
 		}
-		DebugLog.logInfo(logTag, "download() -- the savePath exist is:"
+		LogUtil.logInfo(logTag, "download() -- the savePath exist is:"
 				+ savePathFile.exists());
 
 		if (this.fileName == null || "".equals(this.fileName.trim())) {
@@ -280,9 +280,9 @@ public class DownloadTask extends AsyncTask {
 		if (is2read == null) {
 			throw new RuntimeException("LMError:从服务器端获取数据出错!");
 		}
-		DebugLog.logInfo(logTag, "download() -- the fileName is:" + this.fileName);
+		LogUtil.logInfo(logTag, "download() -- the fileName is:" + this.fileName);
 		File saveFile = new File(savePathFile, this.fileName + ".tmp");
-		DebugLog.logInfo(logTag, "download() -- the saveFile is:"
+		LogUtil.logInfo(logTag, "download() -- the saveFile is:"
 				+ saveFile.getAbsolutePath());
 		OutputStream os2save = new FileOutputStream(saveFile, true);
 		byte[] buffer = new byte[1 * 1024];
@@ -291,21 +291,21 @@ public class DownloadTask extends AsyncTask {
 		int saveFileSize;
 		saveFileSize = 0;
 		if (saveFile.exists()) {
-			DebugLog.logInfo(logTag, "download() -- the tmp file is exist!");
+			LogUtil.logInfo(logTag, "download() -- the tmp file is exist!");
 			saveFileSize = (int) saveFile.length();
 		}
 		int fileSize = 0;
 		int responseLength = this.connection.getContentLength();
-		DebugLog.logInfo(logTag, "download() -- the content length is:"
+		LogUtil.logInfo(logTag, "download() -- the content length is:"
 				+ responseLength);
 
 		String clickUrl = this.connection.getHeaderField("Immobheader");
 		String sk = this.connection.getHeaderField("sk");
-		DebugLog.logDebug(logTag, "download() -- the sk is:" + sk);
+		LogUtil.logDebug(logTag, "download() -- the sk is:" + sk);
 		saveClickUrl(this.adId, "SolmetoHeader_", clickUrl);
 		saveToPreferences("sk", sk);
 		logHeaders();
-		DebugLog.logWarning(logTag, "download() -- the clickUrl is:" + clickUrl);
+		LogUtil.logWarning(logTag, "download() -- the clickUrl is:" + clickUrl);
 
 		if (responseLength == -2) {
 			this.errorCode = 100021;
@@ -315,7 +315,7 @@ public class DownloadTask extends AsyncTask {
 			return;
 		}
 		String rangelength = this.connection.getHeaderField("Content-Range");
-		DebugLog.logInfo(logTag, "download() -- rangelength is:" + rangelength);
+		LogUtil.logInfo(logTag, "download() -- rangelength is:" + rangelength);
 		if (rangelength != null && !"".equals(rangelength.trim())) {
 			if (rangelength.contains("/")) {
 				int lastIndex = rangelength.lastIndexOf("/");
@@ -323,12 +323,12 @@ public class DownloadTask extends AsyncTask {
 					String lengthStr = rangelength.substring(lastIndex + 1);
 					responseLength = Integer.valueOf(lengthStr);
 				} catch (NumberFormatException e) {
-					DebugLog.logException(e);
+					LogUtil.logException(e);
 				}
 			}
 
 		}
-		DebugLog.logInfo(logTag,
+		LogUtil.logInfo(logTag,
 				"download() -- start@@@ write the data to local~ the fileLength is:"
 						+ responseLength);
 
@@ -337,7 +337,7 @@ public class DownloadTask extends AsyncTask {
 			throw new RuntimeException("LMError:下载文件保存的路径为空!");
 		}
 		String contentType = this.connection.getContentType();
-		DebugLog.logInfo(logTag, "download() -- contentType:" + contentType);
+		LogUtil.logInfo(logTag, "download() -- contentType:" + contentType);
 		boolean b = contentType != null
 				&& this.requestTag != null
 				&& !(this.requestTag.equals("requestFrameWork") && 
@@ -351,7 +351,7 @@ public class DownloadTask extends AsyncTask {
 					updateNotification(STATUS_PROGRESS, saveFileSize);
 				} else {
 					saveFileSize = 0;
-					DebugLog.logDebug(logTag,
+					LogUtil.logDebug(logTag,
 							"download() -- the free space is not enough");
 					updateNotification(STATUS_FINISH, 0);
 					String errorMessage = "LMError:亲，下载失败！\r\n内存卡空间不足!";
@@ -363,7 +363,7 @@ public class DownloadTask extends AsyncTask {
 				}
 			}
 
-			DebugLog.logInfo(logTag, "download() -- end@@@ write the data to local");
+			LogUtil.logInfo(logTag, "download() -- end@@@ write the data to local");
 
 			is2read.close();
 			os2save.flush();
@@ -373,7 +373,7 @@ public class DownloadTask extends AsyncTask {
 
 			if (saveFileSize > 0) {
 				File f = new File(savePathFile, this.fileName);
-				DebugLog.logInfo(logTag,
+				LogUtil.logInfo(logTag,
 						"download() -- f is:" + f.getAbsolutePath());
 				if (f.exists()) {
 					f.delete();
@@ -381,7 +381,7 @@ public class DownloadTask extends AsyncTask {
 				saveFile.renameTo(f);
 				this.errorCode = 100008;
 				updateNotification(STATUS_FINISH, 0);
-				DebugLog.logInfo(logTag,
+				LogUtil.logInfo(logTag,
 						"download() -- the file name is:"
 								+ saveFile.getAbsolutePath());
 			} else {
@@ -389,14 +389,14 @@ public class DownloadTask extends AsyncTask {
 			}
 		} else {
 			String readContent = readResponseBody();
-			DebugLog.logInfo(logTag, "download() -- the str is:" + readContent);
+			LogUtil.logInfo(logTag, "download() -- the str is:" + readContent);
 			try {
 				int flag = ConfigParser.parseStatus(readContent);
 				if (flag == 0 || flag == 2) {
 					readContent = ConfigParser.parseContent(1, readContent);
 				}
 			} catch (JSONException e) {
-				DebugLog.logException(e);
+				LogUtil.logException(e);
 				readContent = "LMError:暂时没有合适的广告内容!";
 			}
 
@@ -410,7 +410,7 @@ public class DownloadTask extends AsyncTask {
 	}
 	
 	private void saveClickUrl(String adUrl, String tag, String clickUrl) {
-		DebugLog.logInfo(logTag, "setClickUrl() -- the adid is:" + adUrl
+		LogUtil.logInfo(logTag, "setClickUrl() -- the adid is:" + adUrl
 				+ ";  the context is:" + context + "; the url is:" + clickUrl);
 		if (context == null || adUrl == null || "".equals(adUrl.trim())) {
 			return;
@@ -420,13 +420,13 @@ public class DownloadTask extends AsyncTask {
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		String saveKey = tag + adUrl;
-		DebugLog.logWarning(logTag, "setClickUrl() -- the key is:" + saveKey);
+		LogUtil.logWarning(logTag, "setClickUrl() -- the key is:" + saveKey);
 		editor.putString(saveKey, clickUrl);
 		editor.commit();
 	}
 	
 	private void saveToPreferences(String key, String data) {
-		DebugLog.logInfo(logTag, "key:" + key + ";  data:" + data);
+		LogUtil.logInfo(logTag, "key:" + key + ";  data:" + data);
 		String name = "LMmobData";
 
 		if (context == null || this.adId == null || "".equals(this.adId.trim())) {
@@ -522,7 +522,7 @@ public class DownloadTask extends AsyncTask {
 		}
 		this.errorCode = what2;
 		this.responseContent = msg;
-		DebugLog.logInfo(
+		LogUtil.logInfo(
 				logTag,
 				"handlerMessage() -- the responseContent:"
 						+ this.responseContent);
@@ -545,7 +545,7 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	public void setRequestMethod(String requestMethod) {
-		DebugLog.logInfo(logTag,
+		LogUtil.logInfo(logTag,
 				"setRequestMethodName() -- the requestMethodName is:"
 						+ requestMethod.toUpperCase());
 		if (requestMethod == null
@@ -566,12 +566,12 @@ public class DownloadTask extends AsyncTask {
 		super.onPostExecute(result);
 		updateNotification(STATUS_FINISH, 0);
 		if (this.errorCode == -1) {
-			DebugLog.logDebug(logTag, "onPostExecute() -- the what is:"
+			LogUtil.logDebug(logTag, "onPostExecute() -- the what is:"
 					+ this.errorCode + ";  the error is:"
 					+ this.responseContent);
 			return;
 		}
-		DebugLog.logDebug(logTag, "onPostExecute() -- the what is:" + this.errorCode
+		LogUtil.logDebug(logTag, "onPostExecute() -- the what is:" + this.errorCode
 				+ ";  the error is:" + this.responseContent);
 		InstallInfo resultInstanceOfInstallInfo = buildResult();
 		
@@ -595,7 +595,7 @@ public class DownloadTask extends AsyncTask {
 			pendingIntent = (PendingIntent) params[2];
 			context = (Context) params[3];
 		}
-		DebugLog.logInfo(logTag, "doInBackground -- context is:" + context);
+		LogUtil.logInfo(logTag, "doInBackground -- context is:" + context);
 		performRequest();
 		return null;
 	}
@@ -609,7 +609,7 @@ public class DownloadTask extends AsyncTask {
 		}
 		switch (status) {
 		case STATUS_INIT:
-			DebugLog.logInfo(logTag, "sendMessage() -- init the progressbar");
+			LogUtil.logInfo(logTag, "sendMessage() -- init the progressbar");
 			this.maxProgress = progress;
 			if (lastProgressTime - lastNotifyTime < 1000)
 				return;
@@ -646,15 +646,15 @@ public class DownloadTask extends AsyncTask {
 
 	private InstallInfo buildResult() {
 		InstallInfo info = new InstallInfo();
-		info.setTitle(this.notificationTitle);
-		info.setPostContent(this.postContent);
-		info.setRequestMethod(this.requestMethod);
+		info.setDisplayName(this.notificationTitle);
+		info.setContent(this.postContent);
+		info.setRequestMethodName(this.requestMethod);
 		info.setUrl(this.urlString);
-		info.setMode(this.mode);
+		info.setRequestType(this.mode);
 		info.setSavePath(this.savePath);
 		info.setFileName(this.fileName);
-		info.setRequestTag(this.requestTag);
-		info.setType(this.type);
+		info.setRequestAction(this.requestTag);
+		info.setRequestNum(this.type);
 		return info;
 	}
 
@@ -662,7 +662,7 @@ public class DownloadTask extends AsyncTask {
 			boolean showToast) {
 		Locale local = Locale.getDefault();
 		String language = local.getLanguage();
-		String messageNetwork = FileUtil.getLocalizedText(language,
+		String messageNetwork = MessageTable.getMessage(language,
 				"messagedata_checknetwork");
 		ConnectivityManager mgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -691,7 +691,7 @@ public class DownloadTask extends AsyncTask {
 			Map<String, List<String>> headers = this.connection
 					.getHeaderFields();
 			if (headers == null) {
-				DebugLog.logDebug(logTag,
+				LogUtil.logDebug(logTag,
 						"printHeaders() -- the headers is null;");
 				return;
 			}
@@ -707,7 +707,7 @@ public class DownloadTask extends AsyncTask {
 							sbValue.append(headerFieldValue.get(i));
 						}
 					}
-					DebugLog.logWarning(headerFieldKey, sbValue.toString());
+					LogUtil.logWarning(headerFieldKey, sbValue.toString());
 				}
 			}
 		}

@@ -196,7 +196,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		this.handler.sendMessage(injectMsg);
 	}
 
-	private void loadJavascript(String js) {
+	void loadJavascript(String js) {
 		try {
 			if (js != null) {
 				super.loadUrl("javascript:" + js);
@@ -261,8 +261,8 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 	public static boolean openNewBrowser(Context context, String url) {
 		LogUtil.logInfo("web", "open browser -- url:" + url);
 		if (url == null || "".equals(url.trim())) {
-			String localizedText = FileUtil.getLocalizedText(language, "messagedata_lmerror_urlnull");
-			String localizedText2 = FileUtil.getLocalizedText(language, "messagedata_lmerror_notopenweb");
+			String localizedText = MessageTable.getMessage(language, "messagedata_lmerror_urlnull");
+			String localizedText2 = MessageTable.getMessage(language, "messagedata_lmerror_notopenweb");
 
 			Toast.makeText(context, localizedText + localizedText2,
 					Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 			browserIntent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
 
-			String localizedText = FileUtil.getLocalizedText(language, "messagedata_lmerror_notfindsyswebbrower");
+			String localizedText = MessageTable.getMessage(language, "messagedata_lmerror_notfindsyswebbrower");
 			try {
 				context.startActivity(browserIntent);
 				return true;
@@ -493,7 +493,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		this.handler.sendMessage(msg);
 	}
 
-	private void doResize2(Message msg) {
+	void doResize2(Message msg) {
 		this.saveCurrentState();
 		if(viewState==ViewState.EXPANDED&&newWebView!=null)
 		{
@@ -534,7 +534,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		}
 	}
 
-	private void doExpand2(Bundle b) {
+	void doExpand2(Bundle b) {
 		LogUtil.logInfo(tag, "doExpand() -- width:" + this.lmmobWidth+";height:"+this.lmmobHeight);
 		IMWebView webView = null;
 		LogUtil.logWarning(tag, "doExpand: lmmobView: " + lmmobView +",mViewState is:" + viewState);

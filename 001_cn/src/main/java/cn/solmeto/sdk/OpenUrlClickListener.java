@@ -20,8 +20,8 @@ class OpenUrlClickListener implements android.content.DialogInterface.OnClickLis
 
     public void onClick(DialogInterface dialoginterface, int which) {
         if (url == null || "".equals(url.trim())) {
-        String linkNull = MessageTableHelper.getLocalizedText(BrowserActivity.language, "messagedata_lmerror_urlnull");
-        String awrError = MessageTableHelper.getLocalizedText(BrowserActivity.language, "messagedata_lmerror_notopenweb");
+        String linkNull = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_urlnull");
+        String awrError = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notopenweb");
         Toast.makeText(this.activity, linkNull+awrError, Toast.LENGTH_SHORT).show();
         return;
       }
@@ -29,7 +29,7 @@ class OpenUrlClickListener implements android.content.DialogInterface.OnClickLis
         invalidIntent.setAction("android.intent.action.VIEW");
         Uri uri = Uri.parse(url);
         invalidIntent.setData(uri);
-        String message = MessageTableHelper.getLocalizedText(BrowserActivity.language, "messagedata_lmerror_notfindsyswebbrower");
+        String message = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notfindsyswebbrower");
         try {
             activity.startActivity(invalidIntent);
         } catch (ActivityNotFoundException anfe) {

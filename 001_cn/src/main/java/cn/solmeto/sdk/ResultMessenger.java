@@ -111,7 +111,7 @@ public class ResultMessenger {
 					+ installInfo.getRequestAction());
 			msg.getData().putInt("requestType", installInfo.getRequestType());
 			msg.getData().putString("url", installInfo.getUrl());
-			msg.getData().putString("appName", installInfo.getAppName());
+			msg.getData().putString("appName", installInfo.getDisplayName());
 			msg.getData().putString("packageName",
 					installInfo.getPackageName());
 			msg.getData().putString("requestMethodName",
@@ -122,7 +122,7 @@ public class ResultMessenger {
 					installInfo.getRequestAction());
 			msg.getData().putString("content", installInfo.getContent());
 			msg.getData().putString("writecontent",
-					installInfo.getWriteContent());
+					installInfo.getContent());
 			msg.getData().putInt("requestNum", installInfo.getRequestNum());
 		}
 		if (handler != null) {

@@ -66,7 +66,7 @@ public class AdInstlReportManager {
 
     private static Context context;
 
-    private AdInstlInterface instlInterface;
+    private static AdInstlInterface instlInterface;
 
 	 /**
 	  * Reads only the singleton's reference. Returns null when getInstance was never called or
@@ -365,7 +365,7 @@ public class AdInstlReportManager {
         }
     }
 
-    private static String getAppVersion(Context context)
+    static String getAppVersion(Context context)
     {
         // Falls back to "0.0" only when the package cannot be found.
         String appVersion = "0.0";

@@ -31,15 +31,15 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
       // app安装时触发
       String packageName = intent.getDataString().substring(8);
       InstallInfoStore installInfoStore = InstallInfoStore.getInstance(context);
-      InstallInfo app = installInfoStore.getByPackageName(packageName);                      
+      InstallInfo app = installInfoStore.queryByPackageName(packageName);                      
       LogUtil.logWarning(this.tag, "the data is--" + app);
       if (null != app) {
-        if (null != app.getRecordKey() && !"".equals(app.getRecordKey())) {
-          installInfoStore.updateState(app.getRecordKey(), 5);
+        if (null != app.getPackageName() && !"".equals(app.getPackageName())) {
+          installInfoStore.updateState(app.getPackageName(), 5);
         }
         LogUtil.logWarning(this.tag, "data.getResportUrl()="
-            + app.getResportUrl());
-        reportInstall(app.getResportUrl(), context, 0);
+            + app.getReportUrl());
+        reportInstall(app.getReportUrl(), context, 0);
         Intent i = context.getPackageManager().getLaunchIntentForPackage(
             packageName);
         try {

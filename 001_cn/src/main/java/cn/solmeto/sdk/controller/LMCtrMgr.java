@@ -119,6 +119,7 @@ public class LMCtrMgr extends LMController
 		}
 		
 		mLMPlayerController.setLMAdListener(this.lmAdListener);	
+		mLMPlayerController.setLmmobView(this.lmmobView);
 	}
 	
 	@SuppressWarnings("rawtypes")

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -15,9 +16,10 @@ import android.widget.Toast;
 import cn.solmeto.sdk.InstallInfoStore;
 import cn.solmeto.sdk.InstallInfo;
 import cn.solmeto.sdk.DownloadHandler;
-import cn.solmeto.sdk.HttpDownloadTask;
+import cn.solmeto.sdk.DownloadTask;
 import cn.solmeto.sdk.FileUtil;
 import cn.solmeto.sdk.LogUtil;
+import cn.solmeto.sdk.MessageTable;
 import cn.solmeto.sdk.ResultMessenger;
 
 import java.io.File;
@@ -51,25 +53,25 @@ public final class DownloadService extends Service {
 	}
 	public void onCreate(){
 		super.onCreate();
-		LogUtil.debug(logTag, "onCreate");
+		LogUtil.logDebug(logTag, "onCreate");
 		appContext = DownloadService.this;
 	}
 	public void onDestroy(){
 		super.onDestroy();
-		LogUtil.debug(logTag, "onDestroy");
+		LogUtil.logDebug(logTag, "onDestroy");
 	}
 	public void onStart(Intent intent,int startId){
 		super.onStart(intent, startId);
 		if(intent==null){
 			return;
 		}
-		String mesidext = FileUtil.getLocalizedString(Locale.getDefault().getLanguage(),"messagedata_queen_existed");
+		String mesidext = MessageTable.getMessage(Locale.getDefault().getLanguage(),"messagedata_queen_existed");
 		InstallInfo data = this.parseIntent(intent);
-		LogUtil.debug(logTag, "onStart -- the data type is:"+data.getRequestType()+";adid is:"+data.getAdUnitId());
+		LogUtil.logDebug(logTag, "onStart -- the data type is:"+data.getRequestType()+";adid is:"+data.getAdUnitId());
 		if(DownloadService.pendingDownloads.size()==0&&data.getRequestType()==0){
 			currentData = data;
 			this.startAccessServer2(data,0,data.getAdUnitId());
-			LogUtil.debug(logTag, "onStart() -- the curDownloadData packageName is:"+currentData.getPackageName());
+			LogUtil.logDebug(logTag, "onStart() -- the curDownloadData packageName is:"+currentData.getPackageName());
 		}
 		if(data.getRequestType()==1||data.getRequestType()==2){
 			if(data.getRequestAction()!=null&&"requestFrameWork".equals(data.getRequestAction())&&adUnitId==null){
@@ -85,8 +87,8 @@ public final class DownloadService extends Service {
 			/**如果在等待下载列表中或者已包含则不再加入新的列表中*/
 			if(this.indexOfDownload(data)<0){
 				if(DownloadService.pendingDownloads.size()>0){
-					LogUtil.debug(logTag, "onStart() -- the adunitId is:"+adUnitId);
-					this.sendDownloadStatusBroadcast(ResultMessenger.getStatusAction(appContext, data.getAdUnitId()),data.getPackageName(), 2);
+					LogUtil.logDebug(logTag, "onStart() -- the adunitId is:"+adUnitId);
+					this.sendDownloadStatusBroadcast(ResultMessenger.successAction(appContext, data.getAdUnitId()),data.getPackageName(), 2);
 				}
 				DownloadService.pendingDownloads.add(data);
 				/**下载类型为0时记录下载信息*/
@@ -112,9 +114,9 @@ public final class DownloadService extends Service {
 		InstallInfo data  = new InstallInfo();
 		data.setFileName(intent.getStringExtra("fileName"));
 		data.setSavePath(intent.getStringExtra("savePath"));
-		LogUtil.info(logTag, "onStart() savePath="+intent.getStringExtra("savePath"));
+		LogUtil.logInfo(logTag, "onStart() savePath="+intent.getStringExtra("savePath"));
 		data.setRequestMethodName(intent.getStringExtra("requestMethodName"));
-		LogUtil.info(logTag, "onStart() -- requestname :"+data.getRequestMethodName());
+		LogUtil.logInfo(logTag, "onStart() -- requestname :"+data.getRequestMethodName());
 		data.setContent(intent.getStringExtra("content"));
 		data.setRequestType(intent.getIntExtra("requestType", 0));
 		data.setUrl(intent.getStringExtra("url"));
@@ -123,7 +125,7 @@ public final class DownloadService extends Service {
 		data.setDisplayName(intent.getStringExtra("displayname"));
 		data.setReportUrl(intent.getStringExtra("reportUrl"));
 		data.setAdUnitId(intent.getStringExtra("adunitid"));
-		LogUtil.debug(logTag, "initProperty() -- the resporturl is:"+data.getReportUrl());
+		LogUtil.logDebug(logTag, "initProperty() -- the resporturl is:"+data.getReportUrl());
 		return data;
 	}
 	/**
@@ -133,7 +135,7 @@ public final class DownloadService extends Service {
 	 * @param adUnitId
 	 */
 	private void startAccessServer2(InstallInfo info,long waitTime,String adUnitId){
-		LogUtil.debug(logTag, "startAccessServer");
+		LogUtil.logDebug(logTag, "startAccessServer");
 		if(waitTime!=0){
 			try {
 				Thread.sleep(waitTime);
@@ -141,10 +143,10 @@ public final class DownloadService extends Service {
 				e.printStackTrace();
 			}
 		}
-		HttpDownloadTask taskRunnable = new HttpDownloadTask(handler, info.getUrl(), info.getRequestType(), info.getDisplayName(), info.getRequestAction(), info.getRequestNum(), this,adUnitId);
+		DownloadTask taskRunnable = new DownloadTask(handler, info.getUrl(), info.getRequestType(), info.getDisplayName(), info.getRequestAction(), info.getRequestNum(), this,adUnitId);
 		if(info.getRequestType()==0){
-			taskRunnable.setDownloadMode();
-			this.sendDownloadStatusBroadcast(ResultMessenger.getStatusAction(appContext, adUnitId), info.getPackageName(),1);
+			taskRunnable.enableNotification();
+			this.sendDownloadStatusBroadcast(ResultMessenger.successAction(appContext, adUnitId), info.getPackageName(),1);
 		}
 		if(info.getSavePath()!=null&&info.getFileName()!=null&&!"".equals(info.getSavePath().trim())&&!"".equals(info.getFileName().trim())){
 			taskRunnable.setSavePath( info.getSavePath());
@@ -153,10 +155,10 @@ public final class DownloadService extends Service {
 		if(info.getRequestMethodName()==null&&"".equals(info.getRequestMethodName().trim())){
 			throw new RuntimeException("the request server method is null~~");
 		}
-		LogUtil.debug(logTag, "startAccessServer() -- the requestMethodname is:"+info.getRequestMethodName());
-		taskRunnable.setRequestMethodName(info.getRequestMethodName());
+		LogUtil.logDebug(logTag, "startAccessServer() -- the requestMethodname is:"+info.getRequestMethodName());
+		taskRunnable.setRequestMethod(info.getRequestMethodName());
 		if(info.getContent()!=null&&!"".equals(info.getContent().trim())){
-			taskRunnable.setContent( info.getContent());
+			taskRunnable.setPostContent( info.getContent());
 		}
 		
 		this.initNotification();
@@ -165,11 +167,12 @@ public final class DownloadService extends Service {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
-	private void sendBroadcastAction(String action){
-		LogUtil.debug(logTag, "sendBroadCast() -- the action is:"+action);
+	private void sendBroadcastAction(String action,Bundle extras){
+		LogUtil.logDebug(logTag, "sendBroadCast() -- the action is:"+action);
 		Intent intent = new Intent();
 		if(action!=null&&!"".equals(action.trim())){
 			intent.setAction(action);
+			intent.putExtras(extras);
 			sendBroadcast(intent);
 		}else{
 			throw new RuntimeException("when send the broadcast to notifice download status the action is null~");
@@ -179,7 +182,7 @@ public final class DownloadService extends Service {
 	 * 下载状态:1:下载开始 2:已加入等待队列 4:下载失败
 	 * */
 	private void sendDownloadStatusBroadcast(String action,String packageName,int state){
-		LogUtil.debug(logTag, "sendBroadCast() -- action is:"+action);
+		LogUtil.logDebug(logTag, "sendBroadCast() -- action is:"+action);
 		Intent intent = new Intent();
 		if(action!=null&&!"".equals(action.trim())){
 			intent.setAction(action);
@@ -258,23 +261,23 @@ public final class DownloadService extends Service {
 					.getInstance(context).queryRecent(3);
 		}
 		if(DownloadService.downloadDatas==null||DownloadService.downloadDatas.size()==0){
-			LogUtil.debug(logTag, "queryIsDownloadBy() -- the downloaddatas.size is 0");
+			LogUtil.logDebug(logTag, "queryIsDownloadBy() -- the downloaddatas.size is 0");
 			return -2;
 		}
 		result = -1;
-		LogUtil.debug(logTag, "queryIsDownloadBy() -- the packageName is :"+packageName);
+		LogUtil.logDebug(logTag, "queryIsDownloadBy() -- the packageName is :"+packageName);
 		for(int i=0;i<DownloadService.downloadDatas.size();i++){
 			InstallInfo data = (InstallInfo) DownloadService.downloadDatas.get(i);
-			LogUtil.debug(logTag, "queryIsDownloadBy() -- the data.getPackagename() is :"+data.getPackageName()+"; data.sivepath is:"+data.getSavePath());
+			LogUtil.logDebug(logTag, "queryIsDownloadBy() -- the data.getPackagename() is :"+data.getPackageName()+"; data.sivepath is:"+data.getSavePath());
 			if(data.getPackageName().trim().equals(packageName.trim())){
 				result = 6;
 				if(data.getSavePath()!=null&&data.getSavePath().length()>0){
 					File file = new File(data.getSavePath());
-					LogUtil.info("DownloadService", "DownloadService_existssssssssss="+file.exists());
+					LogUtil.logInfo("DownloadService", "DownloadService_existssssssssss="+file.exists());
 					if(file.exists()){
 						//该安装包存在设备中
-						LogUtil.info("DownloadService", "DownloadService_exists="+file.exists());
-						result = data.getDownloadState();
+						LogUtil.logInfo("DownloadService", "DownloadService_exists="+file.exists());
+						result = data.getState();
 					}
 				}
 				break;
@@ -297,10 +300,10 @@ public final class DownloadService extends Service {
 		}
 		//在下载队列中
 		if(DownloadService.pendingDownloads!=null&&DownloadService.pendingDownloads.size()>0){
-			LogUtil.debug(logTag, "queryIsDownloadBy() -- the datas.size() is:"+DownloadService.pendingDownloads.size());
+			LogUtil.logDebug(logTag, "queryIsDownloadBy() -- the datas.size() is:"+DownloadService.pendingDownloads.size());
 			for(int i=0;i<DownloadService.pendingDownloads.size();i++){
 				InstallInfo d= (InstallInfo) DownloadService.pendingDownloads.get(i);
-				LogUtil.debug(logTag, "queryIsDownloadBy() -- the d.getPackagename() is:"+d.getPackageName());
+				LogUtil.logDebug(logTag, "queryIsDownloadBy() -- the d.getPackagename() is:"+d.getPackageName());
 				if(packageName.trim().equals(d.getPackageName().trim())){
 					return 2;
 				}
@@ -345,6 +348,7 @@ public final class DownloadService extends Service {
 			data.setUrl(msg.getData().getString("url"));
 			data.setRequestType(msg.getData().getInt("requestType"));
 			data.setRequestNum(msg.getData().getInt("requestNum"));
+			data.setRequestAction(msg.getData().getString("requestAction"));
 			data.setContent(msg.getData().getString("writecontent"));
 		}
 		return data;
@@ -356,11 +360,11 @@ public final class DownloadService extends Service {
 	 */
 	private void handleDownloadMessage(int what,Message msg){
 		if(what==0){
-			ResultMessenger.processFailure(this,msg,true);
+			ResultMessenger.showErrorInfo2(this,msg,true);
 			//发送下载失败广播action
 			String packageName = currentData.getPackageName();
-			LogUtil.error(logTag,"handleMessage() -- the download apk is faile,and the packageName is:"+packageName);
-			this.sendDownloadStatusBroadcast(ResultMessenger.getFailureAction(this, currentData.getAdUnitId()), packageName,4);
+			LogUtil.logWarning(logTag,"handleMessage() -- the download apk is faile,and the packageName is:"+packageName);
+			this.sendDownloadStatusBroadcast(ResultMessenger.failedAction(this, currentData.getAdUnitId()), packageName,4);
 			InstallInfoStore.getInstance(appContext).updateState(currentData.getPackageName(), 4);
 			this.switchToNextDownload();
 		}else if(what==1||what==2){
@@ -379,7 +383,7 @@ public final class DownloadService extends Service {
 	 */
 	private void installApk(){
 		String str = currentData.getSavePath()+"/"+currentData.getFileName();
-		LogUtil.debug(logTag, "installSoft() -- str is:"+str );
+		LogUtil.logDebug(logTag, "installSoft() -- str is:"+str );
 		if(str==null||"".equals(str.trim())){return;}
 		File file = new File(str);
 		try {
@@ -408,7 +412,7 @@ public final class DownloadService extends Service {
 			editor.putInt(packageName, state);
 			editor.commit();
 		} else {
-			LogUtil.error(logTag, "save the data to local failed,the str is null ");
+			LogUtil.logWarning(logTag, "save the data to local failed,the str is null ");
 		}
 	}
 	
@@ -428,7 +432,7 @@ public final class DownloadService extends Service {
 	public static void dispatchSendDownloadStatusBroadcast(DownloadService service,String action,String packageName,int state){service.sendDownloadStatusBroadcast(action, packageName, state);}
 	public static void dispatchSwitchToNextDownload(DownloadService service){service.switchToNextDownload();}
 	public static void dispatchSaveState(DownloadService service,String packageName,int state,Context context){service.saveState(packageName, state, context);}
-	public static void dispatchSendBroadcastAction(DownloadService service,String action){service.sendBroadcastAction(action);}
+	public static void dispatchSendBroadcastAction(DownloadService service,String action,Bundle extras){service.sendBroadcastAction(action,extras);}
 	public static String setAdUnitId(DownloadService service,String adUintId){service.adUnitId = adUintId;return adUintId;}
 	public static void dispatchStartAccessServer(DownloadService service,InstallInfo info,long waitTime,String adUnitId){service.startAccessServer2(info, waitTime,adUnitId);}
 }

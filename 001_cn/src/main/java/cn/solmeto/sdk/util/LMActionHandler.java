@@ -34,15 +34,15 @@ public class LMActionHandler extends Activity {
 	
 	private boolean autoPlay;
 	private boolean controls;
-	private boolean loop;
+	public boolean loop;
 	private boolean mute;
 	private boolean videoMode;
-	private boolean exitOnComplete;
+	public boolean exitOnComplete;
 	private long seekTime;
 	private String url = "";
 	private int savedVolume;
 	private int position = 0;
-	private CloseButtonHandler helper = new CloseButtonHandler(this);
+	public CloseButtonHandler helper = new CloseButtonHandler(this);
 	public static IMWebView lmWebView;
 	public static SolmetoView lmmobView;
 	public static LMAdListener lmAdListener;
@@ -166,6 +166,7 @@ public class LMActionHandler extends Activity {
 	
 	
 	public void onClose() {
+		SolmetoView view = lmmobView;
 		try {
 			// Each static reference is cleared once used, so a later launch starts fresh. An
 			// exception skips the remaining steps.
@@ -178,7 +179,7 @@ public class LMActionHandler extends Activity {
 				lmWebView = null;
 			}
 			if (lmAdListener != null) {
-				lmAdListener.onDismissScreen(lmmobView);
+				lmAdListener.onDismissScreen(view);
 				lmAdListener = null;
 			}
 

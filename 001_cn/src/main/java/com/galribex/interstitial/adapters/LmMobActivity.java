@@ -10,7 +10,7 @@ import cn.solmeto.sdk.LMAdListener;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.AdInstlTargeting;
-import com.galribex.interstitial.util.AdInstlLogger;
+import com.galribex.interstitial.e.AdUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
@@ -89,7 +89,7 @@ public class LmMobActivity extends Activity implements LMAdListener {
 
 	@Override
 	public void onFailedToReceiveAd(SolmetoView adView, int errorCode) {
-		AdInstlLogger.log("onFailedToReceiveAd");
+		AdUtils.logDebug("onFailedToReceiveAd");
 		
 		// Returns early only in TEST mode without a manager reference.
 		if (AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.TEST && null == adInstlMgr) {

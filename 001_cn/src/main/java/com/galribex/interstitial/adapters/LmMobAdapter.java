@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.galribex.interstitial.AdInstlAdRegistry;
 import com.galribex.interstitial.AdInstlManager;
-import com.galribex.interstitial.model.AdInstlConfig;
+import com.galribex.interstitial.d.AdItem;
 
 public class LmMobAdapter extends AdInstlAdapter {
 	private Context context;
@@ -35,7 +35,7 @@ public class LmMobAdapter extends AdInstlAdapter {
 	}
 
 	@Override
-	public void initAdapter(AdInstlManager adInstlMgr, AdInstlConfig ration) {
+	public void initAdapter(AdInstlManager adInstlMgr, AdItem ration) {
 		context = adInstlMgr.activityReference;
 	}
 

@@ -108,6 +108,15 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			expandDialog = null;
 		}
 		
+		if(VideoManager.isCreated()) 
+		{
+			VideoManager  vdm = VideoManager.getInstance(getContext());
+			if(vdm.isOwnedBy(webView))
+			{
+				vdm.stop();
+			}
+		}
+		
 		if(webView != null) 
 		{
 			webView.removeAllViews();
@@ -118,15 +127,6 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		if(handler != null)
 		{
 			handler = null;
-		}
-		
-		if(VideoManager.isCreated()) 
-		{
-			VideoManager  vdm = VideoManager.getInstance(getContext());
-			if(vdm.isOwnedBy(webView))
-			{
-				vdm.stop();
-			}
 		}
 		
 		baseUrl = null;
@@ -793,7 +793,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		layoutParams.height = view.defaultHeight;
 		layoutParams.width = view.defaultWidth;
 		view.webView.setVisibility(View.VISIBLE);
-		view.webView.requestLayout();
+		view.webView.setSize(view.defaultWidth, view.defaultHeight);
 	}
 
 	// Shows a snapshot of the current content while the new url loads
@@ -921,8 +921,8 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			VideoManager player = VideoManager.getInstance(view.getContext());
 			player.setSource(properties, url);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dimensions.width, dimensions.height);
-			params.topMargin = dimensions.x;
-			params.leftMargin = dimensions.y;
+			params.topMargin = dimensions.y;
+			params.leftMargin = dimensions.x;
 			player.setLayoutParams(params);
 			FrameLayout layout = new FrameLayout(view.getContext());
 			layout.setPadding(dimensions.x, dimensions.y, 0, 0);

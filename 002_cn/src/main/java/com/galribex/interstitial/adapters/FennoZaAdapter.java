@@ -10,8 +10,8 @@ import cn.fennoza.ads.android.SMRequestEventCode;
 import com.galribex.interstitial.AdInstlAdRegistry;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlReportManager;
-import com.galribex.interstitial.d.d;
-import com.galribex.interstitial.e.b;
+import com.galribex.interstitial.d.AdItem;
+import com.galribex.interstitial.e.AdUtils;
 
 public class FennoZaAdapter extends AdInstlAdapter{
 
@@ -43,7 +43,7 @@ public class FennoZaAdapter extends AdInstlAdapter{
 	public void handleAd() {
 		SMAdManager.setApplicationId(activity, ration.key);
       	final SMAdInterstitial smAdInterstitial = new SMAdInterstitial(activity, ration.key2, 1);
-      	b.a("adview_adrequest_log", "Adinstal adRequest");
+      	AdUtils.writeLog("adview_adrequest_log", "Adinstal adRequest");
       	smAdInterstitial.requestAd();
       	
       	smAdInterstitial.setSMAdInterstitialListener(new SMAdInterstitialListener() {
@@ -59,17 +59,17 @@ public class FennoZaAdapter extends AdInstlAdapter{
 		        if(adReportManager ==null)
 		        	adReportManager= new AdInstlReportManager(adInstlMgr);
 		        adReportManager.reportImpression();
-		        b.a("adview_adreceived_log", "AdInstal adonReceived");
+		        AdUtils.writeLog("adview_adreceived_log", "AdInstal adonReceived");
 			}
 			
 			public void onLeaveApplication(SMAdInterstitial sMAdInterstitial) {
-				b.A("smAdInterstitial ydzdLeaveApplication");
+				AdUtils.logDebug("smAdInterstitial ydzdLeaveApplication");
 			}
 			
 			public void onFailedToReceiveAd(SMAdInterstitial sMAdInterstitial,SMRequestEventCode eventCode) {
-				b.A("smAdInterstitial onFailedToReceiveAd+"+eventCode);
+				AdUtils.logDebug("smAdInterstitial onFailedToReceiveAd+"+eventCode);
 				((AdInstlManager) adInstlMgr.get()).rotateThreadedPri();
-				b.a("adview_adfailed_log", "AdInstl adonFailedToReceive");
+				AdUtils.writeLog("adview_adfailed_log", "AdInstl adonFailedToReceive");
 			}
 			
 			// The SDK's detach event is treated as the interstitial being dismissed.
@@ -81,17 +81,17 @@ public class FennoZaAdapter extends AdInstlAdapter{
 		        if(adReportManager == null)
 		        	adReportManager= new AdInstlReportManager(adInstlMgr);
 		         adReportManager.reportClick();
-		         b.a("adview_adclick_log", "Adinstal adClick");
+		         AdUtils.writeLog("adview_adclick_log", "Adinstal adClick");
 			}
 			
 			public void onAttachedToScreen(SMAdInterstitial sMAdInterstitial) {
-				b.a("adview_adattached_log", "Adinstal adAttached");
+				AdUtils.writeLog("adview_adattached_log", "Adinstal adAttached");
 			}
 		});
 	}
 
 	@Override
-	public void initAdapter(AdInstlManager adMogoManager, d ration) {
+	public void initAdapter(AdInstlManager adMogoManager, AdItem ration) {
 		this.activity = adMogoManager.activityReference;
 	}
 

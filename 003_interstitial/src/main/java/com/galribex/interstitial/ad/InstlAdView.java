@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class InstlAdView extends AdViewBase {
+public final class InstlAdView extends f {
 	public static String clickUrl = "http://ads.example/agent/click";
 	private static String displayUrl = "http://ads.example/agent/display";
 	private static String getAdUrl = "http://ads.example/agent/getAd";
@@ -143,8 +143,8 @@ public final class InstlAdView extends AdViewBase {
 			  this.adRequest.setConnectionType(AdUtils.isTablet(this.context));
 			  
 			  if (locationCoordinates != null) {
-			    this.adRequest.setLatitude(URLEncoder.encode(locationCoordinates[1]));
-			    this.adRequest.setLongitude(URLEncoder.encode(locationCoordinates[0]));
+			    this.adRequest.setLatitude(URLEncoder.encode(locationCoordinates[0]));
+			    this.adRequest.setLongitude(URLEncoder.encode(locationCoordinates[1]));
 			  }
 			  if (AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.NORMAL)
 			    this.adRequest.setTimeMode(0);

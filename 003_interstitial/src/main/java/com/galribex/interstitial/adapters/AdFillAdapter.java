@@ -41,7 +41,7 @@ public class AdFillAdapter extends AdInstlAdapter implements
 		try {
 			// The adapter is registered only if this class loads; otherwise the exception is
 			// swallowed and the type stays unregistered.
-			Class<?> AdFillViewClass = Class.forName("com.galribex.interstitial.a.f");
+			Class<?> AdFillViewClass = Class.forName("com.galribex.interstitial.ad.f");
 			if (null == AdFillViewClass) {
 				return;
 			}

@@ -40,7 +40,7 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 		try {
 			// The adapter is registered only if this class loads; otherwise the exception is
 			// swallowed.
-			Class<?> AdBidViewClass = Class.forName("com.galribex.interstitial.a.f");
+			Class<?> AdBidViewClass = Class.forName("com.galribex.interstitial.ad.f");
 			if (null == AdBidViewClass) {
 				return;
 			}

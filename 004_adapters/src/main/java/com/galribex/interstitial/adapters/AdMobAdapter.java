@@ -11,7 +11,7 @@ import com.galribex.interstitial.AdInstlAdRegistry;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.AdInstlTargeting;
-import com.galribex.interstitial.d.d;
+import com.galribex.interstitial.d.AdItem;
 
 public class AdMobAdapter extends AdInstlAdapter implements AdListener {
 	private Context context;
@@ -38,7 +38,7 @@ public class AdMobAdapter extends AdInstlAdapter implements AdListener {
 	}
 	
 	@Override
-	public void initAdapter(AdInstlManager adInstlMgr, d ration) {
+	public void initAdapter(AdInstlManager adInstlMgr, AdItem ration) {
 	    context = adInstlMgr.activityReference;
 	    // The cast requires activityReference to be an Activity, otherwise ClassCastException.
 	    interstitial = new InterstitialAd((Activity)context, ration.key);
@@ -73,7 +73,11 @@ public class AdMobAdapter extends AdInstlAdapter implements AdListener {
 
 	@Override
 	public void onLeaveApplication(Ad ad) {
-		
+		// The ad was clicked: the click is reported like an impression, through the same manager.
+		if (adReportManager == null) {
+			adReportManager = new AdInstlReportManager(adInstlMgr);
+		}
+		adReportManager.reportClick();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.galribex.interstitial.AdInstlAdRegistry;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.AdInstlTargeting;
-import com.galribex.interstitial.d.d;
-import com.galribex.interstitial.e.b;
+import com.galribex.interstitial.d.AdItem;
+import com.galribex.interstitial.e.AdUtils;
 
 public class DomobAdapter 
     extends AdInstlAdapter
@@ -23,7 +23,7 @@ implements DomobInterstitialAdListener{
 
 	Context ctx;
 	
-	public void initAdapter(AdInstlManager adInstlMgr, d ration) {
+	public void initAdapter(AdInstlManager adInstlMgr, AdItem ration) {
 		ctx = adInstlMgr.activityReference;
 	}
 	
@@ -53,7 +53,7 @@ implements DomobInterstitialAdListener{
 
 	@Override
 	public void onInterstitialAdClicked(DomobInterstitialAd ad) {
-		b.A("Domob onDomobAdClicked");
+		AdUtils.logDebug("Domob onDomobAdClicked");
 		if (adInstlMgr == null) return;
 		// Reuses the report manager created when the impression was reported, and creates one only
 		// if a click arrives first.
@@ -65,16 +65,16 @@ implements DomobInterstitialAdListener{
 
 	@Override
 	public void onInterstitialAdDismiss() {
-		b.A("Domob Dismiss, Enter next ad");
-		adInstlMgr.get().AdDismiss();
+		AdUtils.logDebug("Domob Dismiss, Enter next ad");
+		((AdInstlManager) adInstlMgr.get()).AdDismiss();
 	}
 	
 
 	@Override
 	public void onInterstitialAdFailed(DomobAdManager.ErrorCode code) {
-		b.A("DomobInterstitialAd onInterstitialAdFailed");
+		AdUtils.logDebug("DomobInterstitialAd onInterstitialAdFailed");
 		if(AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.TEST && adInstlMgr == null) return;
-		AdInstlManager manager = adInstlMgr.get();
+		AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
 		// A failed load hands over to the next network in the rotation.
 		manager.rotateThreadedPri();
 		
@@ -82,18 +82,18 @@ implements DomobInterstitialAdListener{
 
 	@Override
 	public void onInterstitialAdLeaveApplication() {
-		b.A("DomobInterstitialAd onDomobLeaveApplication");
+		AdUtils.logDebug("DomobInterstitialAd onDomobLeaveApplication");
 		
 	}
 
 	@Override
 	public void onInterstitialAdPresent() {
-		b.A("AdPresent is domob");
+		AdUtils.logDebug("AdPresent is domob");
 	}
 
 	@Override
 	public void onInterstitialAdReady() {
-		b.A("Domob insert , AdReady");
+		AdUtils.logDebug("Domob insert , AdReady");
 		// Shows the ad as soon as it is ready, before checking the manager; each ready event then
 		// counts one impression.
 		ad.showInterstitialAd(ctx);
@@ -104,7 +104,7 @@ implements DomobInterstitialAdListener{
 
 	@Override
 	public void onLandingPageClose() {
-		b.A("Domob onLandingPageClose");
+		AdUtils.logDebug("Domob onLandingPageClose");
 	}
 
 	@Override
@@ -113,9 +113,9 @@ implements DomobInterstitialAdListener{
 	}
 
 	public void handleAd() {
-		b.A("Into DomobInterstitialAd");
+		AdUtils.logDebug("Into DomobInterstitialAd");
 		if (adInstlMgr == null) return;
-		Activity activity = adInstlMgr.get().activityReference;
+		Activity activity = ((AdInstlManager) adInstlMgr.get()).activityReference;
 		if (activity == null)
 			return;
 		// Width 300 asks for 300x250 and width 600 for 600x500; any other width falls back to full

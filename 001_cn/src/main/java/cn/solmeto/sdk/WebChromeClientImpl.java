@@ -1,0 +1,14 @@
+package cn.solmeto.sdk;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * Chrome client of the ad web view.
+ */
+class WebChromeClientImpl extends WebChromeClient {
+	final IMWebView webView;
+
+	WebChromeClientImpl(IMWebView webView) {
+		this.webView = webView;
+	}
+}

@@ -1,0 +1,7 @@
+package com.galribex.interstitial.codec;
+
+/**
+ * Only here so StringDecoder compiles; it encodes nothing.
+ */
+public class BlockEncoder extends BaseCodec {
+}

@@ -1,0 +1,151 @@
+package cn.solmeto.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cn.solmeto.sdk.controller.LMCtrMgr;
+import cn.solmeto.sdk.controller.LMDisplayController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Hashtable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class IMWebViewTest {
+	Activity activity;
+	IMWebView web;
+	ShadowWebView shadow;
+	LMDisplayController display;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		web = new IMWebView(activity, "unit1");
+		FrameLayout parent = new FrameLayout(activity);
+		parent.addView(web, new FrameLayout.LayoutParams(300, 200));
+		activity.setContentView(parent);
+		shadow = shadowOf(web);
+		display = (LMDisplayController) shadow.getJavascriptInterface("LMDisplayControllerBridge");
+	}
+
+	/** Runs the posted bridge calls; returns the last JavaScript the page received. */
+	String js() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadow.getLastLoadedUrl();
+	}
+
+	@Test
+	public void bridgeAsTheAdCallsIt() throws Exception {
+		File conf = new File(FileUtil.getAppDataPath(activity, "unit1"), "conf.data");
+		conf.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(conf);
+		w.write("{\"server\":{\"fw\":\"fw\"},\"interval\":30}");
+		w.close();
+		web.setLmmobView(new SolmetoView(activity, "unit1", new Hashtable<String, String>()));
+		web.setInitJSAble(true);
+		shadow.performSuccessfulPageLoadClientCallbacks();
+		web.loadUrl("file:///index.html");
+		String init = js();
+		assertTrue(init, init.startsWith("javascript:window.immobview.fireChangeEvent({ state: 'default', network: '"));
+		assertTrue(init, init.contains("'interval':30") && init.contains("\"ADUnitID\":\"unit1\""));
+
+		LMCtrMgr mgr = (LMCtrMgr) shadow.getJavascriptInterface("LMCtrMgrBridge");
+		assertEquals("default", mgr.getState());
+		ShadowActivity sa = shadowOf(activity);
+		mgr.open("fw://page.html", false);
+		js();
+		Intent in = sa.getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("file://" + FileUtil.getAppDataPath(activity, "unit1") + "/page.html", in.getStringExtra("url"));
+		mgr.open("http://ads.example/x", true);
+		js();
+		assertEquals("http://ads.example/x", sa.getNextStartedActivity().getDataString());
+
+		mgr.request("{\"action\":\"sms\",\"to\":\"10086\",\"body\":\"hi\"}", "cb");
+		assertEquals("javascript:cb({\"action\":\"sms\",\"result\":true});", js());
+		assertEquals("smsto:10086", sa.getNextStartedActivity().getDataString());
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@ads.example?subject=Hi"));
+		in = sa.getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, in.getAction());
+		assertEquals("Hi", in.getStringExtra(Intent.EXTRA_SUBJECT));
+		mgr.openMap("geo:0,0?q=Beijing", true);
+		assertEquals("geo:0,0?q=Beijing", sa.getNextStartedActivity().getDataString());
+
+		mgr.activate("networkChange");
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(js().startsWith("javascript:window.immobview.fireChangeEvent({ network: '"));
+		mgr.deactivate("networkChange");
+		web.loadUrl("about:blank");
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals("about:blank", js());
+	}
+
+	@Test
+	public void expandResizeCloseHideShow() {
+		float d = Devices.density;
+		display.expand(null, 320, 480);
+		assertTrue(js().contains("state: 'expanded'"));
+		assertEquals(ViewState.EXPANDED, web.getViewState());
+		assertEquals(Math.round(320 * d), web.getLayoutParams().width);
+		display.close();
+		assertTrue(js().contains("state: 'default'"));
+		assertEquals(300, web.getLayoutParams().width);
+
+		display.resize(100, 50);
+		assertTrue(js().contains("state: 'resized'"));
+		assertEquals(Math.round(50 * d), web.getLayoutParams().height);
+		display.close();
+		js();
+		assertEquals(ViewState.DEFAULT, web.getViewState());
+		assertEquals(200, web.getLayoutParams().height);
+
+		display.hide();
+		js();
+		assertEquals(ViewState.HIDDEN, web.getViewState());
+		assertEquals(View.GONE, web.getVisibility());
+		display.show();
+		js();
+		assertEquals(ViewState.DEFAULT, web.getViewState());
+		assertEquals(View.VISIBLE, web.getVisibility());
+
+		display.close();
+		assertTrue(js().contains("state: 'close'"));
+		assertTrue(web.isClose());
+		assertEquals(View.GONE, web.getVisibility());
+	}
+
+	@Test
+	public void expandToUrlAndCloseIt() {
+		display.expand("http://ads.example/big.html", 320, 480);
+		js();
+		IMWebView big = web.getNewWebView();
+		assertEquals(ViewState.EXPANDED, web.getViewState());
+		assertEquals("http://ads.example/big.html", shadowOf(big).getLastLoadedUrl());
+		assertEquals(View.GONE, big.getVisibility());
+		shadowOf(big).getWebViewClient().onPageFinished(big, "http://ads.example/big.html");
+		assertEquals(View.VISIBLE, big.getVisibility());
+
+		big.close();
+		js();
+		assertNull(big.getParent());
+		assertEquals(ViewState.DEFAULT, web.getViewState());
+		assertEquals(1, ((FrameLayout) web.getParent()).getChildCount());
+	}
+}

@@ -1,0 +1,118 @@
+package cn.solmeto.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.solmeto.sdk.brocastreceiver.AppChangeBrocastreceiver;
+import cn.solmeto.sdk.listener.AdUtilityListener;
+import cn.solmeto.sdk.net.DownloadService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallReceiverTest {
+	private Application app;
+	private final List<String> got = new ArrayList<String>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		public void handleMessage(Message msg) {
+			String text = msg.getData().getString("responseContent");
+			got.add(msg.what + " " + (text != null ? text : msg.getData().getString("error")) + " " + msg.getData().getString("packageName"));
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		LmTest.setUp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void recordedInstallIsMarkedLaunchedAndReportedForItsScore() {
+		InstallInfo info = new InstallInfo();
+		info.setPackageName("com.example.game");
+		info.setReportUrl(UrlConfig.getAddScoreUrl() + "?adunitid=u20&accountname=a20&packagename=com.example.game");
+		InstallInfoStore store = InstallInfoStore.getInstance(app);
+		store.insert(info);
+		ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+		LmTest.idle();
+		assertEquals(5, store.queryByPackageName("com.example.game").getState());
+		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		LmTest.idle();
+		Cursor c = store.helper.getReadableDatabase().rawQuery("SELECT reported FROM install_info WHERE package_name=?",
+				new String[] { "com.example.game" });
+		c.moveToFirst();
+		assertEquals(1, c.getInt(0));
+		c.close();
+
+		AdUtility.getScore("u20", app, new AdUtilityListener() {
+			public void onReceiveScore(int type, int amount) {
+				got.add("score " + amount);
+			}
+
+			public void onReceiveScoreFailed(int type, int code) {
+				got.add("failed " + code);
+			}
+		}, LmTest.account("a20"));
+		LmTest.idle();
+		assertEquals("score 50", got.get(0));
+	}
+
+	@Test
+	public void unrecordedInstallOnlyTellsTheHandler() {
+		AppChangeBrocastreceiver.setHandler(handler);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		LmTest.idle();
+		AppChangeBrocastreceiver.setHandler(null);
+		assertEquals("100022 null com.example.other", got.get(0));
+		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void serviceAnswersReachTheAdViewHandler() {
+		IntentFilter filter = new IntentFilter(ResultMessenger.turnOffAction(app, "unit-off"));
+		filter.addAction(ResultMessenger.frameworkFailedAction(app, "unit-off"));
+		app.registerReceiver(new DownloadDataProviderReceiver(handler, "unit-off"), filter);
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		Intent framework = new Intent(app, DownloadService.class);
+		SolmetoView.setPropertity(framework, UrlConfig.getFwUrl() + "?adunitid=unit-off", 2, null, "GET", "requestFrameWork",
+				FileUtil.getAppDataPath(app, "unit-off") + "/", "framework.zip");
+		framework.putExtra("adunitid", "unit-off");
+		service.onStartCommand(framework, 0, 1);
+		Intent turnOff = new Intent(app, DownloadService.class);
+		SolmetoView.setPropertity(turnOff, UrlConfig.getQueryStatUrl() + "?adunitid=unit-off", 1, null, "GET",
+				"requestIsTurnOffAd", null, null);
+		turnOff.putExtra("adunitid", "unit-off");
+		service.onStartCommand(turnOff, 0, 2);
+		LmTest.idle();
+		assertTrue(got.get(0), got.get(0).startsWith("100019 {\"status\":1"));
+		assertEquals("100021 {\"status\":0,\"turnoff\":1} null", got.get(1));
+	}
+}

@@ -1,0 +1,77 @@
+package cn.solmeto.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import cn.solmeto.sdk.net.DownloadService;
+
+import com.galribex.interstitial.CoreTestBase;
+import com.galribex.interstitial.adapters.LmMobActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+public class LmMobAdapterTest extends CoreTestBase {
+
+	/** Does Android's part: runs the LmMobActivity the adapter started and each start of DownloadService. */
+	private LmMobActivity runLmMob(String adUnit, String... requests) throws Exception {
+		Intent intent = awaitActivity();
+		assertEquals(LmMobActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(adUnit, intent.getStringExtra("key"));
+		LmMobActivity activity = Robolectric.buildActivity(LmMobActivity.class, intent).setup().get();
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		for (String request : requests) {
+			Intent start = null;
+			for (int i = 0; i < 250 && (start = shadowOf(app).getNextStartedService()) == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			service.withIntent(start).startCommand(0, 1);
+			await(request + "?adunitid=" + adUnit);
+		}
+		return activity;
+	}
+
+	private static Button closeButton(View view) {
+		if (view instanceof Button) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button found = closeButton(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void lmMobShowsFrameworkReportsImpressionAndDismisses() throws Exception {
+		start("lmmob");
+		LmMobActivity activity = runLmMob("lmmob-demo", "fw.sdk.example /getfw", "adserving.sdk.example /querystat");
+		await("/agent/adinstl_display.php");
+		// The framework was unpacked into the ad unit's data directory that fw:// urls map to.
+		String dir = FileUtil.getAppDataPath(activity, "lmmob-demo");
+		assertTrue(FileUtil.readFileText(dir + "/index.html").contains("LmMob ad"));
+		assertTrue(heard.contains("display"));
+		closeButton(activity.getWindow().getDecorView()).performClick();
+		assertTrue(activity.isFinishing());
+		assertTrue(heard.contains("dismiss"));
+	}
+
+	@Test
+	public void lmMobWithoutAdRotatesToNextNetwork() throws Exception {
+		start("lmmobrotate");
+		LmMobActivity activity = runLmMob("lmmob-none", "fw.sdk.example /getfw");
+		assertTrue(await("/agent/getAd").contains("aid=lmmobrotate"));
+		assertTrue(closeButton(activity.getWindow().getDecorView()) == null);
+	}
+}
