@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +33,8 @@ public class BrowserActivityTest {
 		shadow.getWebViewClient().onPageFinished(web, "http://ads.example/landing");
 		assertEquals(View.VISIBLE, activity.findViewById(106).getVisibility());
 
-		shadow.setCanGoBack(true);
+		shadow.pushEntryToHistory("http://ads.example/landing");
+		shadow.pushEntryToHistory("http://ads.example/next");
 		activity.findViewById(103).performClick();
 		assertEquals(1, shadow.getGoBackInvocations());
 		activity.findViewById(102).performClick();
@@ -44,6 +46,7 @@ public class BrowserActivityTest {
 		bar.getChildAt(3).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://ads.example/landing", open.getDataString());

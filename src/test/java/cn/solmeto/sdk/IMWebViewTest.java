@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +67,7 @@ public class IMWebViewTest {
 		w.close();
 		web.setLmmobView(new SolmetoView(activity, "unit1", new Hashtable<String, String>()));
 		web.setInitJSAble(true);
-		shadow.performSuccessfulPageLoadClientCallbacks();
-		web.loadUrl("file:///index.html");
+		shadow.getWebViewClient().onPageFinished(web, "file:///index.html");
 		String init = js();
 		assertTrue(init, init.startsWith("javascript:window.immobview.fireChangeEvent({ state: 'default', network: '"));
 		assertTrue(init, init.contains("'interval':30") && init.contains("\"ADUnitID\":\"unit1\""));
@@ -147,5 +153,29 @@ public class IMWebViewTest {
 		assertNull(big.getParent());
 		assertEquals(ViewState.DEFAULT, web.getViewState());
 		assertEquals(1, ((FrameLayout) web.getParent()).getChildCount());
+	}
+
+	@Test
+	public void locationAndShakeListeners() {
+		LMCtrMgr mgr = (LMCtrMgr) shadow.getJavascriptInterface("LMCtrMgrBridge");
+		shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		mgr.activate("locationChange");
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(39.9);
+		loc.setLongitude(116.4);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+		assertTrue(js(), js().contains("location: { lat: 39.9, lon: 116.4"));
+
+		SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(acc);
+		mgr.activate("shake");
+		web.loadUrl("about:blank");
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0, 0, 9.8f}).setTimestamp(2000000000L).build());
+		assertEquals("about:blank", js());
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {20, 15, 9.8f}).setTimestamp(3000000000L).build());
+		assertEquals("javascript:window.immobview.fireChangeEvent({ shake: true });", js());
+		mgr.deactivate("shake");
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 }

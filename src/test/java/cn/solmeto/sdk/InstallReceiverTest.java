@@ -59,7 +59,8 @@ public class InstallReceiverTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+		// Robolectric drops the data scheme of manifest filters, so the system's broadcast is handed over here
+		new AppChangeBrocastreceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
 		LmTest.idle();
 		assertEquals(5, store.queryByPackageName("com.example.game").getState());
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
@@ -87,7 +88,7 @@ public class InstallReceiverTest {
 	@Test
 	public void unrecordedInstallOnlyTellsTheHandler() {
 		AppChangeBrocastreceiver.setHandler(handler);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		new AppChangeBrocastreceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 		LmTest.idle();
 		AppChangeBrocastreceiver.setHandler(null);
 		assertEquals("100022 null com.example.other", got.get(0));

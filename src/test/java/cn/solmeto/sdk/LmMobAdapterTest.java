@@ -40,12 +40,12 @@ public class LmMobAdapterTest extends CoreTestBase {
 		return activity;
 	}
 
-	private static Button closeButton(View view) {
-		if (view instanceof Button) {
-			return (Button) view;
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Button found = closeButton(((ViewGroup) view).getChildAt(i));
+			T found = find(((ViewGroup) view).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}
@@ -62,7 +62,11 @@ public class LmMobAdapterTest extends CoreTestBase {
 		String dir = FileUtil.getAppDataPath(activity, "lmmob-demo");
 		assertTrue(FileUtil.readFileText(dir + "/index.html").contains("LmMob ad"));
 		assertTrue(heard.contains("display"));
-		closeButton(activity.getWindow().getDecorView()).performClick();
+		// A click in the ad opens its link in the in-app browser and is reported.
+		find(activity.getWindow().getDecorView(), IMWebView.class).open("http://ads.example/landing/1");
+		assertTrue(await("/agent/adinstl_click.php").contains("type=14"));
+		assertTrue(heard.contains("click"));
+		find(activity.getWindow().getDecorView(), Button.class).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(heard.contains("dismiss"));
 	}
@@ -72,6 +76,6 @@ public class LmMobAdapterTest extends CoreTestBase {
 		start("lmmobrotate");
 		LmMobActivity activity = runLmMob("lmmob-none", "fw.sdk.example /getfw");
 		assertTrue(await("/agent/getAd").contains("aid=lmmobrotate"));
-		assertTrue(closeButton(activity.getWindow().getDecorView()) == null);
+		assertTrue(find(activity.getWindow().getDecorView(), Button.class) == null);
 	}
 }

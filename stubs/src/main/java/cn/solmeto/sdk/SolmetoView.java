@@ -2,9 +2,15 @@
 // DownloadService, hears the outcome through DownloadDataProviderReceiver and shows it in an IMWebView.
 package cn.solmeto.sdk;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.Hashtable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +50,7 @@ public class SolmetoView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 100018) {
-				queryTurnOff();
+				unpackFramework();
 			} else if (msg.what == 100021) {
 				showFramework(msg.getData().getString("responseContent"));
 			} else if (msg.what == 100019 && adListener != null) {
@@ -96,6 +102,30 @@ public class SolmetoView extends FrameLayout {
 		}
 	}
 
+	/** Unpacks the downloaded framework into the ad unit's data directory, then asks for the turn-off state. */
+	private void unpackFramework() {
+		String dir = FileUtil.getAppDataPath(getContext(), adUnitID);
+		try {
+			ZipInputStream in = new ZipInputStream(new FileInputStream(new File(dir, "framework.zip")));
+			byte[] buffer = new byte[4096];
+			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+				OutputStream out = new FileOutputStream(new File(dir, entry.getName()));
+				for (int len = in.read(buffer); len > 0; len = in.read(buffer)) {
+					out.write(buffer, 0, len);
+				}
+				out.close();
+			}
+			in.close();
+		} catch (IOException e) {
+			LogUtil.logException(e);
+			if (adListener != null) {
+				adListener.onFailedToReceiveAd(this, 100019);
+			}
+			return;
+		}
+		queryTurnOff();
+	}
+
 	/** Asks the stat server whether the ad unit is turned off; the answer comes back as 100021. */
 	private void queryTurnOff() {
 		try {
@@ -109,7 +139,7 @@ public class SolmetoView extends FrameLayout {
 		}
 	}
 
-	/** Loads the framework (unpacked by DownloadService into the ad unit's data directory) unless the unit is off. */
+	/** Loads the unpacked framework unless the ad unit is turned off. */
 	private void showFramework(String turnOffAnswer) {
 		int turnOff = 0;
 		try {

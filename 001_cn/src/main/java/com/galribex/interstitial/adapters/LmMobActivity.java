@@ -116,7 +116,11 @@ public class LmMobActivity extends Activity implements LMAdListener {
 
 	@Override
 	public void onLeaveApplication(SolmetoView adView) {
-
+		// The ad was clicked and opens its link: the click is reported through the same manager.
+		if (adReportManager == null) {
+			adReportManager = new AdInstlReportManager(adInstlMgr);
+		}
+		adReportManager.reportClick();
 	}
 
 }
