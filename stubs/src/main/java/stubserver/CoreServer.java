@@ -30,16 +30,10 @@ final class CoreServer {
 				}
 			}
 		});
-		HttpHandler ok = new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				StubServer.read(exchange);
-				StubServer.reply(exchange, "OK");
-			}
-		};
-		server.createContext("/agent/adinstl_report.php", ok);
-		server.createContext("/agent/adinstl_display.php", ok);
-		server.createContext("/agent/adinstl_click.php", ok);
-		server.createContext("/agent/mon", ok);
+		server.createContext("/agent/adinstl_report.php", StubServer.OK);
+		server.createContext("/agent/adinstl_display.php", StubServer.OK);
+		server.createContext("/agent/adinstl_click.php", StubServer.OK);
+		server.createContext("/agent/mon", StubServer.OK);
 		// The ad server: core/ad_<aid>.json ({"src":n,"sgt":n,"agt":n,"ads":[...]}) fills, no file is no fill.
 		server.createContext("/agent/getAd", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {

@@ -57,13 +57,7 @@ final class FennoZaServer {
 			}
 		});
 		// Tracking pings and landing pages are only logged.
-		HttpHandler ok = new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				StubServer.read(exchange);
-				StubServer.reply(exchange, "OK");
-			}
-		};
-		server.createContext("/fennoza/track", ok);
-		server.createContext("/fennoza/landing", ok);
+		server.createContext("/fennoza/track", StubServer.OK);
+		server.createContext("/fennoza/landing", StubServer.OK);
 	}
 }

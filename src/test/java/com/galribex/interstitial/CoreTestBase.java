@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,24 @@ public abstract class CoreTestBase implements AdInstlInterface {
 		AdInstlManager.adInstfiglManager = null;
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		StubServer.takeReceived();
+	}
+
+	/** Lets the SDK's threads finish what this test started (up to 2 s), so none of it reaches the next test. */
+	@After
+	public void settle() throws Exception {
+		for (int i = 0; i < 100 && sdkThreadRunning(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean sdkThreadRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Thread-")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Held as the app holds it: the SDK keeps only weak references to the manager. */

@@ -11,11 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+
+import stubserver.Inventory;
 
 public class AdDisplayer {
 	private static AdDisplayer instance;
@@ -58,38 +56,24 @@ public class AdDisplayer {
 
 	/** Asks the inventory on a background thread; the listener hears received or failed on the main thread. */
 	public void requestFullScreenAd() {
-		new Thread(new Runnable() {
-			public void run() {
-				int status;
-				String fill = null;
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL("http://vendor.stub.example/inventory?network=adwo&key="
-							+ URLEncoder.encode(pid, "UTF-8") + "&form=" + adForm + "&type=" + adType + (testMode ? "&test=1" : "")).openConnection();
-					status = conn.getResponseCode();
-					if (status == 200) {
-						fill = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).readLine();
-					}
-					conn.disconnect();
-				} catch (Exception e) {
-					status = -1;
-				}
-				final int code = status;
-				final String received = fill;
-				main.post(new Runnable() {
-					public void run() {
-						if (listener == null) {
-							return;
-						}
-						if (received == null) {
-							listener.onFailedToReceiveAd(new ErrorCode(code));
-						} else {
-							colour = received;
-							listener.onReceiveAd();
-						}
-					}
-				});
+		Inventory.ask(main, new Inventory.Request() {
+			public String url() throws Exception {
+				return "http://vendor.stub.example/inventory?network=adwo&key=" + URLEncoder.encode(pid, "UTF-8")
+						+ "&form=" + adForm + "&type=" + adType + (testMode ? "&test=1" : "");
 			}
-		}).start();
+
+			public void answer(int status, String fill) {
+				if (listener == null) {
+					return;
+				}
+				if (fill == null) {
+					listener.onFailedToReceiveAd(new ErrorCode(status));
+				} else {
+					colour = fill;
+					listener.onReceiveAd();
+				}
+			}
+		});
 	}
 
 	/** Readies the received creative; the listener hears onLoadAdComplete on a later main-thread turn. */

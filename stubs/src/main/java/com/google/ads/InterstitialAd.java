@@ -8,16 +8,12 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+
+import stubserver.Inventory;
 
 public class InterstitialAd implements Ad {
 	private final Activity activity;
@@ -36,40 +32,24 @@ public class InterstitialAd implements Ad {
 
 	/** Asks the inventory on a background thread; the listener hears the outcome on the main thread. */
 	public void loadAd(final AdRequest request) {
-		final Handler main = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
-			public void run() {
-				AdRequest.ErrorCode error = null;
-				String fill = null;
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL("http://vendor.stub.example/inventory?network=admob&key="
-							+ URLEncoder.encode(adUnitId, "UTF-8") + (request.testDevices.isEmpty() ? "" : "&test=1")).openConnection();
-					if (conn.getResponseCode() == 200) {
-						fill = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).readLine();
-					} else {
-						error = AdRequest.ErrorCode.NO_FILL;
-					}
-					conn.disconnect();
-				} catch (Exception e) {
-					error = AdRequest.ErrorCode.NETWORK_ERROR;
-				}
-				final AdRequest.ErrorCode code = error;
-				final String received = fill;
-				main.post(new Runnable() {
-					public void run() {
-						if (listener == null) {
-							return;
-						}
-						if (code != null) {
-							listener.onFailedToReceiveAd(InterstitialAd.this, code);
-						} else {
-							colour = received;
-							listener.onReceiveAd(InterstitialAd.this);
-						}
-					}
-				});
+		Inventory.ask(new Handler(Looper.getMainLooper()), new Inventory.Request() {
+			public String url() throws Exception {
+				return "http://vendor.stub.example/inventory?network=admob&key=" + URLEncoder.encode(adUnitId, "UTF-8")
+						+ (request.testDevices.isEmpty() ? "" : "&test=1");
 			}
-		}).start();
+
+			public void answer(int status, String fill) {
+				if (listener == null) {
+					return;
+				}
+				if (status != 200) {
+					listener.onFailedToReceiveAd(InterstitialAd.this, status == -1 ? AdRequest.ErrorCode.NETWORK_ERROR : AdRequest.ErrorCode.NO_FILL);
+				} else {
+					colour = fill;
+					listener.onReceiveAd(InterstitialAd.this);
+				}
+			}
+		});
 	}
 
 	/** Shows the received ad once: a click on the panel leaves for the advertiser, the button closes it. */
@@ -77,8 +57,6 @@ public class InterstitialAd implements Ad {
 		if (colour == null) {
 			return;
 		}
-		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		FrameLayout frame = new FrameLayout(activity);
 		View panel = new View(activity);
 		panel.setBackgroundColor(Color.parseColor(colour));
 		panel.setOnClickListener(new View.OnClickListener() {
@@ -86,16 +64,7 @@ public class InterstitialAd implements Ad {
 				listener.onLeaveApplication(InterstitialAd.this);
 			}
 		});
-		frame.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-		Button close = new Button(activity);
-		close.setText("Close");
-		close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-		dialog.setContentView(frame);
+		Dialog dialog = Inventory.dialog(activity, panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				listener.onDismissScreen(InterstitialAd.this);

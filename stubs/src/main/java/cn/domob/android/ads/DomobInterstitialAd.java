@@ -11,14 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+
+import stubserver.Inventory;
 
 public class DomobInterstitialAd {
 	public static final String INTERSITIAL_SIZE_FULL_SCREEN = "FULL_SCREEN";
@@ -41,41 +38,24 @@ public class DomobInterstitialAd {
 
 	/** Asks the inventory on a background thread; the listener hears ready or failed on the main thread. */
 	public void loadInterstitialAd() {
-		final Handler main = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
-			public void run() {
-				DomobAdManager.ErrorCode error = null;
-				String fill = null;
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL("http://vendor.stub.example/inventory?network=domob&key="
-							+ URLEncoder.encode(publisherId, "UTF-8") + "&placement=" + URLEncoder.encode(String.valueOf(placementId), "UTF-8")
-							+ "&size=" + size).openConnection();
-					if (conn.getResponseCode() == 200) {
-						fill = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).readLine();
-					} else {
-						error = DomobAdManager.ErrorCode.NO_FILL;
-					}
-					conn.disconnect();
-				} catch (Exception e) {
-					error = DomobAdManager.ErrorCode.NETWORK_ERROR;
-				}
-				final DomobAdManager.ErrorCode code = error;
-				final String received = fill;
-				main.post(new Runnable() {
-					public void run() {
-						if (listener == null) {
-							return;
-						}
-						if (code != null) {
-							listener.onInterstitialAdFailed(code);
-						} else {
-							colour = received;
-							listener.onInterstitialAdReady();
-						}
-					}
-				});
+		Inventory.ask(new Handler(Looper.getMainLooper()), new Inventory.Request() {
+			public String url() throws Exception {
+				return "http://vendor.stub.example/inventory?network=domob&key=" + URLEncoder.encode(publisherId, "UTF-8")
+						+ "&placement=" + URLEncoder.encode(String.valueOf(placementId), "UTF-8") + "&size=" + size;
 			}
-		}).start();
+
+			public void answer(int status, String fill) {
+				if (listener == null) {
+					return;
+				}
+				if (status != 200) {
+					listener.onInterstitialAdFailed(status == -1 ? DomobAdManager.ErrorCode.NETWORK_ERROR : DomobAdManager.ErrorCode.NO_FILL);
+				} else {
+					colour = fill;
+					listener.onInterstitialAdReady();
+				}
+			}
+		});
 	}
 
 	/** Shows the ready ad once: a click on the panel is the ad's click, the button closes it. */
@@ -83,8 +63,6 @@ public class DomobInterstitialAd {
 		if (colour == null) {
 			return;
 		}
-		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		FrameLayout frame = new FrameLayout(context);
 		View panel = new View(context);
 		panel.setBackgroundColor(Color.parseColor(colour));
 		panel.setOnClickListener(new View.OnClickListener() {
@@ -100,16 +78,7 @@ public class DomobInterstitialAd {
 			panelParams.width = (int) (Integer.parseInt(dims[0]) * density);
 			panelParams.height = (int) (Integer.parseInt(dims[1]) * density);
 		}
-		frame.addView(panel, panelParams);
-		Button close = new Button(context);
-		close.setText("Close");
-		close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		frame.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-		dialog.setContentView(frame);
+		Dialog dialog = Inventory.dialog(context, panel, panelParams);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				listener.onInterstitialAdDismiss();

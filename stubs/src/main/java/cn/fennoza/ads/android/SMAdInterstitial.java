@@ -5,22 +5,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import stubserver.Inventory;
 
 public class SMAdInterstitial {
 	private final Activity activity;
@@ -44,33 +40,28 @@ public class SMAdInterstitial {
 
 	// Asks the inventory for an ad of the app's slot; the listener hears the outcome on the main thread
 	public void requestAd() {
-		new Thread() {
-			public void run() {
-				SMRequestEventCode code = null;
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL("http://vendor.stub.example/fennoza/ad?app="
-							+ URLEncoder.encode(String.valueOf(SMAdManager.applicationId), "UTF-8") + "&slot="
-							+ URLEncoder.encode(String.valueOf(slot), "UTF-8")).openConnection();
-					if (conn.getResponseCode() == 200) {
-						InputStream in = conn.getInputStream();
-						ad = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-						in.close();
-					} else {
-						code = SMRequestEventCode.NO_FILL;
-					}
-				} catch (Exception e) {
-					code = SMRequestEventCode.NETWORK_ERROR;
-				}
-				final SMRequestEventCode failure = code;
-				main.post(new Runnable() {
-					public void run() {
-						if (listener == null) return;
-						if (failure == null) listener.onReceiveAd(SMAdInterstitial.this);
-						else listener.onFailedToReceiveAd(SMAdInterstitial.this, failure);
-					}
-				});
+		Inventory.ask(main, new Inventory.Request() {
+			public String url() throws Exception {
+				return "http://vendor.stub.example/fennoza/ad?app=" + URLEncoder.encode(String.valueOf(SMAdManager.applicationId), "UTF-8")
+						+ "&slot=" + URLEncoder.encode(String.valueOf(slot), "UTF-8");
 			}
-		}.start();
+
+			public void answer(int status, String body) {
+				SMRequestEventCode failure = null;
+				if (status == 200) {
+					try {
+						ad = new JSONObject(body);
+					} catch (Exception e) {
+						failure = SMRequestEventCode.NETWORK_ERROR;
+					}
+				} else {
+					failure = status == -1 ? SMRequestEventCode.NETWORK_ERROR : SMRequestEventCode.NO_FILL;
+				}
+				if (listener == null) return;
+				if (failure == null) listener.onReceiveAd(SMAdInterstitial.this);
+				else listener.onFailedToReceiveAd(SMAdInterstitial.this, failure);
+			}
+		});
 	}
 
 	// Shows the ad page full screen in a dialog with a close button
@@ -105,18 +96,7 @@ public class SMAdInterstitial {
 				if (listener != null) listener.onDetachedFromScreen(SMAdInterstitial.this);
 			}
 		});
-		FrameLayout frame = new FrameLayout(activity);
-		frame.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		Button close = new Button(activity);
-		close.setText("Close");
-		close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		frame.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-		dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		dialog.setContentView(frame);
+		dialog = Inventory.dialog(activity, view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		dialog.show();
 		List trackers = new ArrayList();
 		JSONArray list = ad.optJSONArray("trackers");
