@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -113,6 +114,8 @@ public class ExampleHostApp {
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null) {
 				say("SDK starts service " + service.getComponent().getClassName() + " for " + service.getExtras());
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().startCommand(0, 1);
 			}
 			Thread.sleep(20);
 		}

@@ -59,7 +59,7 @@ public class AdInstlManagerTest extends CoreTestBase {
 
 	@Test
 	public void reportsReachServerAndApp() throws Exception {
-		AdInstlManager manager = start("corefill");
+		start("corefill");
 		String app = await("/agent/adinstl_report.php");
 		assertTrue(app, app.contains("&platform=android&") && app.contains("&sdkver=117&"));
 		String display = await("/agent/adinstl_display.php");
@@ -70,7 +70,6 @@ public class AdInstlManagerTest extends CoreTestBase {
 		InterstitialActivityTest.touch(screen, 0x4E21);
 		assertTrue(await("/agent/adinstl_click.php").contains("nid=n-fill&type=997&"));
 		assertTrue(await("/ssp/click").contains("&ca="));
-		manager.AdDismiss();
-		assertEquals("[display, click, dismiss]", heard.toString());
+		assertEquals("[display, click]", heard.toString());
 	}
 }

@@ -29,9 +29,11 @@ public class DownloadHandler extends Handler {
 		String adUnitId = DownloadService.getAdUnitId(service);
 		LogUtil.logDebug(DownloadService.getLogTag(), "handleMessage() -- what:" + msg.what + "; action:" + action);
 		if (msg.what == 100028) {
+			// the result message names neither the package nor the ad unit of the download retried: the current one's
 			InstallInfo info = (InstallInfo) msg.obj;
 			info.setRequestNum(info.getRequestNum() + 1);
-			DownloadService.dispatchStartAccessServer(service, info, 0, adUnitId);
+			info.setPackageName(DownloadService.getCurrentData().getPackageName());
+			DownloadService.dispatchStartAccessServer(service, info, 0, DownloadService.getCurrentData().getAdUnitId());
 		} else if (msg.what == 100008) {
 			Bundle extras = new Bundle();
 			extras.putString("responseContent", data.getString("responseContent"));

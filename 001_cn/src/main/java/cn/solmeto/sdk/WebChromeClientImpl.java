@@ -6,9 +6,6 @@ import android.webkit.WebChromeClient;
  * Chrome client of the ad web view.
  */
 class WebChromeClientImpl extends WebChromeClient {
-	final IMWebView webView;
-
 	WebChromeClientImpl(IMWebView webView) {
-		this.webView = webView;
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.CoreTestBase;
 
 import org.junit.Test;
@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowSensor;
 public class FennoZaTest extends CoreTestBase {
 
 	private static final String PAGE = "http://vendor.stub.example/fennoza/page/ad.html";
-
-	// The app holds its manager; the adapters only hold it weakly
-	private AdInstlManager manager;
 
 	private static String js(WebView webView) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +44,7 @@ public class FennoZaTest extends CoreTestBase {
 
 	@Test
 	public void fillShowsTheAdReportsItsClickAndItsDismiss() throws Exception {
-		manager = start("fennoza");
+		start("fennoza");
 		assertTrue(await("/fennoza/ad?app=fz-app&slot=fz-slot").startsWith("vendor.stub.example"));
 		assertTrue(await("/agent/adinstl_display.php").contains("&type=9&"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,8 +118,10 @@ public class FennoZaTest extends CoreTestBase {
 	@Test
 	public void expandFillsTheScreenInADialogOrOpensALayerAndCloseCollapses() throws Exception {
 		AdExpandView view = showAd();
-		view.expand("{\"x\":10,\"y\":20,\"width\":100,\"height\":150}", null, "{\"useBackground\":true,\"backgroundColor\":\"#ff0000\",\"backgroundOpacity\":1}");
-		assertTrue(js(view.webView).contains("width: 100, height: 150},state: 'expanded'"));
+		view.expand("{\"x\":10,\"y\":20,\"width\":400,\"height\":150}", null, "{\"useBackground\":true,\"backgroundColor\":\"#ff0000\",\"backgroundOpacity\":1}");
+		assertTrue(js(view.webView).contains("width: 400, height: 150},state: 'expanded'"));
+		// Too wide for the portrait screen: the layer turns it to landscape
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
 		assertSame(view.expandContainer, view.webView.getParent());
 		assertEquals(0xFFFF0000, ((android.graphics.drawable.ColorDrawable) view.expandContainer.getBackground()).getColor());
 		view.useCustomClose(true);

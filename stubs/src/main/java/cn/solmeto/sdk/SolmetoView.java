@@ -68,7 +68,10 @@ public class SolmetoView extends FrameLayout {
 		webView.setLmmobView(this);
 		webView.getCtrMgr().setLmmobView(this);
 		webView.setVisibility(View.GONE);
-		addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// the web view gets a frame of its own: an expand adds its page to the web view's parent and a close removes the last child
+		FrameLayout frame = new FrameLayout(context);
+		frame.addView(webView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(frame, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		receiver = new DownloadDataProviderReceiver(handler, adUnitId);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ResultMessenger.frameworkSuccessAction(context, adUnitId));

@@ -727,7 +727,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 					view.expandDialog.show();
 				}
 			} else {
-				view.lockOrientation(true, x, y, screenWidth, screenHeight, width, height);
+				view.lockOrientation(true, x, y, screenHeight, screenWidth, width, height);
 				view.expandMode = 1;
 				FrameLayout layout = (FrameLayout) view.getRootView().findViewById(android.R.id.content);
 				view.removeView(view.webView);

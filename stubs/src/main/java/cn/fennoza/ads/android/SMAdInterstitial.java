@@ -26,7 +26,6 @@ public class SMAdInterstitial {
 	private SMAdInterstitialListener listener;
 	private JSONObject ad;
 	Dialog dialog;
-	AdExpandView view;
 
 	public SMAdInterstitial(Activity activity, String slot, int adType) {
 		this.activity = activity;
@@ -68,7 +67,7 @@ public class SMAdInterstitial {
 	public void show() {
 		if (ad == null || dialog != null) return;
 		AdWebView webView = new AdWebView(activity);
-		view = new AdExpandView(activity, webView);
+		AdExpandView view = new AdExpandView(activity, webView);
 		webView.addJavascriptInterface(view, "srmaiNative");
 		view.setListener(new ExpandListener() {
 			public void onExpand() {

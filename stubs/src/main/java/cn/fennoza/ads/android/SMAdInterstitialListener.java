@@ -11,6 +11,4 @@ public interface SMAdInterstitialListener {
 	void onDetachedFromScreen(SMAdInterstitial ad);
 
 	void onClickAd();
-
-	void onLeaveApplication(SMAdInterstitial ad);
 }
