@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 
 import com.galribex.interstitial.AdInstlInterface;
 import com.galribex.interstitial.AdInstlManager;
+import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.AdInstlTargeting;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class ExampleHostApp {
 			super.onCreate(savedInstanceState);
 			AdInstlTargeting.setRunMode(AdInstlTargeting.RunMode.TEST);
 			manager = new AdInstlManager(this, "demo");
-			manager.setInstlInterface(this);
+			AdInstlReportManager.getInstance().setInstlInterface(this);
 		}
 
 		public void onDisplayAd() {

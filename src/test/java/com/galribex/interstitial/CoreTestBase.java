@@ -73,7 +73,7 @@ public abstract class CoreTestBase implements AdInstlInterface {
 
 	protected AdInstlManager start(String appKey) {
 		manager = new AdInstlManager(host, appKey);
-		manager.setInstlInterface(this);
+		AdInstlReportManager.getInstance().setInstlInterface(this);
 		return manager;
 	}
 

@@ -53,10 +53,6 @@ public class AdInstlManager {
 		}).start();
 	}
 
-	public void setInstlInterface(AdInstlInterface instlInterface) {
-		reportMgr.setInstlInterface(instlInterface);
-	}
-
 	private void rotateAd() {
 		AdItem ration = adInstfiglManager.getRollover();
 		if (ration == null) {

@@ -40,10 +40,7 @@ public class SolmetoView extends FrameLayout {
 	private DownloadDataProviderReceiver receiver;
 	/** 1 = full screen; IMWebView reloads the framework after a close only for 2 (rotating banner). */
 	private int adtype = 1;
-	private boolean initJsAble = false;
 	private boolean adR = false;
-	private int fwState = 0;
-	private long jsInitStartTime = 0;
 
 	/** Hears the framework outcome from DownloadDataProviderReceiver. */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -156,7 +153,6 @@ public class SolmetoView extends FrameLayout {
 			}
 			return;
 		}
-		saveFwState2(1);
 		adR = true;
 		webView.loadUrl("file://" + FileUtil.getAppDataPath(getContext(), adUnitID) + "/index.html");
 		if (adListener != null) {
@@ -179,7 +175,6 @@ public class SolmetoView extends FrameLayout {
 			return;
 		}
 		webView.setVisibility(View.VISIBLE);
-		setInitJsAble(true);
 		// Once the page has finished, the JavaScript starts now; otherwise when it finishes.
 		if (webView.isInitJsable()) {
 			webView.initJS2();
@@ -213,8 +208,8 @@ public class SolmetoView extends FrameLayout {
 		return adtype;
 	}
 
+	/** IMWebView reports its JavaScript and framework state through this and the two below; the stand-in keeps none of it. */
 	public void setInitJsAble(boolean able) {
-		initJsAble = able;
 	}
 
 	public void setAdR(boolean received) {
@@ -226,11 +221,9 @@ public class SolmetoView extends FrameLayout {
 	}
 
 	public void saveFwState2(int state) {
-		fwState = state;
 	}
 
 	public void setJsInitStartTime(long time) {
-		jsInitStartTime = time;
 	}
 
 	public Hashtable<String, String> getProperties() {
