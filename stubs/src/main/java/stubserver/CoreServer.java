@@ -68,10 +68,23 @@ final class CoreServer {
 				}
 			}
 		});
+		// InstlAdView's reports: taken (res 1) for an ad that the app's inventory holds, refused (res 0) for any other.
 		HttpHandler ssp = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				StubServer.read(exchange);
-				StubServer.reply(exchange, 200, "application/json", "{\"res\":1}".getBytes("UTF-8"));
+				Map<String, String> report = StubServer.read(exchange);
+				byte[] inventory = file("ad_", report.get("aid"));
+				int res = 0;
+				try {
+					JSONArray list = inventory == null ? new JSONArray() : new JSONObject(new String(inventory, "UTF-8")).getJSONArray("ads");
+					for (int i = 0; i < list.length(); i++) {
+						if (list.getJSONObject(i).optString("ai").equals(report.get("ai"))) {
+							res = 1;
+						}
+					}
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+				StubServer.reply(exchange, 200, "application/json", ("{\"res\":" + res + "}").getBytes("UTF-8"));
 			}
 		};
 		server.createContext("/ssp/display", ssp);

@@ -46,31 +46,42 @@ public class InstallReceiverTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	@Test
-	public void recordedInstallIsMarkedLaunchedAndReportedForItsScore() {
+	/** A recorded install as Android announces it, and the install report that it sends through DownloadService. */
+	private InstallInfoStore install(String packageName) {
 		InstallInfo info = new InstallInfo();
-		info.setPackageName("com.example.game");
-		info.setReportUrl(UrlConfig.getAddScoreUrl() + "?adunitid=u20&accountname=a20&packagename=com.example.game");
+		info.setPackageName(packageName);
+		info.setReportUrl(UrlConfig.getAddScoreUrl() + "?adunitid=u20&accountname=a20&packagename=" + packageName);
 		InstallInfoStore store = InstallInfoStore.getInstance(app);
 		store.insert(info);
+		// Robolectric drops the data scheme of manifest filters, so the system's broadcast is handed over here
+		new AppChangeBrocastreceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		LmTest.idle();
+		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		LmTest.idle();
+		return store;
+	}
+
+	private static int reported(InstallInfoStore store, String packageName) {
+		Cursor c = store.helper.getReadableDatabase().rawQuery("SELECT reported FROM install_info WHERE package_name=?",
+				new String[] { packageName });
+		c.moveToFirst();
+		int reported = c.getInt(0);
+		c.close();
+		return reported;
+	}
+
+	@Test
+	public void recordedInstallIsMarkedLaunchedAndReportedForItsScore() {
 		ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
-		// Robolectric drops the data scheme of manifest filters, so the system's broadcast is handed over here
-		new AppChangeBrocastreceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-		LmTest.idle();
+		InstallInfoStore store = install("com.example.game");
 		assertEquals(5, store.queryByPackageName("com.example.game").getState());
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
-		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		LmTest.idle();
-		Cursor c = store.helper.getReadableDatabase().rawQuery("SELECT reported FROM install_info WHERE package_name=?",
-				new String[] { "com.example.game" });
-		c.moveToFirst();
-		assertEquals(1, c.getInt(0));
-		c.close();
+		assertEquals(1, reported(store, "com.example.game"));
 
 		AdUtility.getScore("u20", app, new AdUtilityListener() {
 			public void onReceiveScore(int type, int amount) {
@@ -83,6 +94,12 @@ public class InstallReceiverTest {
 		}, LmTest.account("a20"));
 		LmTest.idle();
 		assertEquals("score 50", got.get(0));
+	}
+
+	@Test
+	public void installReportThatTheServerRefusesStaysUnreported() {
+		// the score server knows no offer for this package
+		assertEquals(0, reported(install("com.example.unknown"), "com.example.unknown"));
 	}
 
 	@Test
@@ -107,6 +124,8 @@ public class InstallReceiverTest {
 				FileUtil.getAppDataPath(app, "unit-off") + "/", "framework.zip");
 		framework.putExtra("adunitid", "unit-off");
 		service.onStartCommand(framework, 0, 1);
+		LmTest.idle();
+		// as SolmetoView asks: the turn-off state after the framework's answer
 		Intent turnOff = new Intent(app, DownloadService.class);
 		SolmetoView.setPropertity(turnOff, UrlConfig.getQueryStatUrl() + "?adunitid=unit-off", 1, null, "GET",
 				"requestIsTurnOffAd", null, null);

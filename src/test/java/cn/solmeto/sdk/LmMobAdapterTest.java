@@ -17,17 +17,23 @@ import com.galribex.interstitial.adapters.LmMobActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 public class LmMobAdapterTest extends CoreTestBase {
 
+	/** The app's one DownloadService, created by its first start. */
+	private ServiceController<DownloadService> service;
+
 	/** Does Android's part: runs the LmMobActivity the adapter started and each start of DownloadService. */
-	private LmMobActivity runLmMob(String adUnit, String... requests) throws Exception {
+	private ActivityController<LmMobActivity> runLmMob(String adUnit, String... requests) throws Exception {
 		Intent intent = awaitActivity();
 		assertEquals(LmMobActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(adUnit, intent.getStringExtra("key"));
-		LmMobActivity activity = Robolectric.buildActivity(LmMobActivity.class, intent).setup().get();
-		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		ActivityController<LmMobActivity> activity = Robolectric.buildActivity(LmMobActivity.class, intent).setup();
+		if (service == null) {
+			service = Robolectric.buildService(DownloadService.class).create();
+		}
 		for (String request : requests) {
 			Intent start = null;
 			for (int i = 0; i < 250 && (start = shadowOf(app).getNextStartedService()) == null; i++) {
@@ -54,9 +60,10 @@ public class LmMobAdapterTest extends CoreTestBase {
 	}
 
 	@Test
-	public void lmMobShowsFrameworkReportsImpressionAndDismisses() throws Exception {
+	public void lmMobShowsFrameworkReportsImpressionAndDismissesTwice() throws Exception {
 		start("lmmob");
-		LmMobActivity activity = runLmMob("lmmob-demo", "fw.sdk.example /getfw", "adserving.sdk.example /querystat");
+		ActivityController<LmMobActivity> first = runLmMob("lmmob-demo", "fw.sdk.example /getfw", "adserving.sdk.example /querystat");
+		LmMobActivity activity = first.get();
 		await("/agent/adinstl_display.php");
 		// The framework was unpacked into the ad unit's data directory that fw:// urls map to.
 		String dir = FileUtil.getAppDataPath(activity, "lmmob-demo");
@@ -66,16 +73,23 @@ public class LmMobAdapterTest extends CoreTestBase {
 		find(activity.getWindow().getDecorView(), IMWebView.class).open("http://ads.example/landing/1");
 		assertTrue(await("/agent/adinstl_click.php").contains("type=14"));
 		assertTrue(heard.contains("click"));
+		assertEquals(BrowserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		find(activity.getWindow().getDecorView(), Button.class).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(heard.contains("dismiss"));
+		first.pause().stop().destroy();
+		// A second LmMob ad in the same process goes through the same service like the first
+		start("lmmob");
+		runLmMob("lmmob-demo", "fw.sdk.example /getfw", "adserving.sdk.example /querystat");
+		await("/agent/adinstl_display.php");
 	}
 
 	@Test
 	public void lmMobWithoutAdRotatesToNextNetwork() throws Exception {
 		start("lmmobrotate");
-		LmMobActivity activity = runLmMob("lmmob-none", "fw.sdk.example /getfw");
+		LmMobActivity activity = runLmMob("lmmob-none", "fw.sdk.example /getfw").get();
 		assertTrue(await("/agent/getAd").contains("aid=lmmobrotate"));
 		assertTrue(find(activity.getWindow().getDecorView(), Button.class) == null);
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -9,6 +9,8 @@ import android.os.Message;
 
 import cn.solmeto.sdk.net.DownloadService;
 
+import org.json.JSONException;
+
 /**
  * Receives the results of the DownloadService's requests (sent by ResultMessenger.sendMessage2) and
  * the service's own delayed retries (100028), and turns them into the service's next steps.
@@ -28,6 +30,10 @@ public class DownloadHandler extends Handler {
 		Context context = DownloadService.getAppContext();
 		String adUnitId = DownloadService.getAdUnitId(service);
 		LogUtil.logDebug(DownloadService.getLogTag(), "handleMessage() -- what:" + msg.what + "; action:" + action);
+		if ("requestFrameWork".equals(action) || "requestIsTurnOffAd".equals(action)) {
+			// answered: the service no longer holds the ad unit, so its next framework request goes out
+			DownloadService.setAdUnitId(service, null);
+		}
 		if (msg.what == 100028) {
 			// the result message names neither the package nor the ad unit of the download retried: the current one's
 			InstallInfo info = (InstallInfo) msg.obj;
@@ -42,9 +48,11 @@ public class DownloadHandler extends Handler {
 			} else if ("requestIsTurnOffAd".equals(action)) {
 				DownloadService.dispatchSendBroadcastAction(service, ResultMessenger.turnOffAction(context, adUnitId), extras);
 			} else if ("requestReportInstall".equals(action)) {
-				// the report url names the installed package
-				extras.putString("packageName", Uri.parse(data.getString("url")).getQueryParameter("packagename"));
-				DownloadService.dispatchSendBroadcastAction(service, ResultMessenger.installReportAction(context), extras);
+				// only a report that the server accepted (status 0) is marked reported; the report url names the installed package
+				if (accepted(data.getString("responseContent"))) {
+					extras.putString("packageName", Uri.parse(data.getString("url")).getQueryParameter("packagename"));
+					DownloadService.dispatchSendBroadcastAction(service, ResultMessenger.installReportAction(context), extras);
+				}
 			} else if (data.getInt("requestType") == 0 && DownloadService.getCurrentData() != null) {
 				InstallInfo current = DownloadService.getCurrentData();
 				String packageName = current.getPackageName();
@@ -63,6 +71,14 @@ public class DownloadHandler extends Handler {
 			// timeouts and broken connections are tried again after 15 s, a few times
 			boolean retry = msg.what == 408 || msg.what == 504 || msg.what == 100002;
 			DownloadService.dispatchMessage(service, retry && data.getInt("requestNum") < MAX_RETRIES ? 1 : 0, msg);
+		}
+	}
+
+	private static boolean accepted(String reply) {
+		try {
+			return ConfigParser.parseStatus(reply) == 0;
+		} catch (JSONException e) {
+			return false;
 		}
 	}
 }

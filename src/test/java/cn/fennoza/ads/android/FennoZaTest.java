@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import java.time.Duration;
+
 import com.galribex.interstitial.CoreTestBase;
 
 import org.junit.Test;
@@ -54,6 +56,16 @@ public class FennoZaTest extends CoreTestBase {
 		assertEquals(PAGE, js(view.webView));
 		shadowOf(view.webView).getWebViewClient().onPageFinished(view.webView, PAGE);
 		assertTrue(js(view.webView).contains("state: 'default'"));
+		// A video that the page places at (10, 20) lands there, on the dialog that shows the ad
+		view.playVideo("v.mp4", true, true, true, false, false, new int[] { 10, 20, 100, 50 }, null, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the layer is laid out
+		VideoManager player = VideoManager.getInstance(host);
+		int[] page = new int[2], video = new int[2];
+		view.webView.getLocationOnScreen(page);
+		player.getLocationOnScreen(video);
+		assertEquals((page[0] + 10) + "," + (page[1] + 20), video[0] + "," + video[1]);
+		assertSame(dialog.getWindow().getDecorView(), player.getRootView());
+		shadowOf(player).getOnCompletionListener().onCompletion(null);
 		// The ad's "Visit" button: an in-app browser, the click report and the ad's click tracker
 		view.open("http://vendor.stub.example/fennoza/landing", true, true, true);
 		assertTrue(await("/agent/adinstl_click.php").contains("&type=9&"));
@@ -69,7 +81,7 @@ public class FennoZaTest extends CoreTestBase {
 	@Test
 	public void noFillRotatesToTheNextNetwork() throws Exception {
 		start("fennozanofill");
-		assertTrue(await("/fennoza/ad?app=fz-app&slot=fz-empty") != null);
+		await("/fennoza/ad?app=fz-app&slot=fz-empty");
 		assertTrue(await("/agent/getAd").contains("aid=fennozanofill"));
 		assertTrue(heard.isEmpty());
 	}
@@ -190,5 +202,8 @@ public class FennoZaTest extends CoreTestBase {
 		assertEquals(View.VISIBLE, first.getVisibility());
 		second.playVideo("http://vendor.stub.example/v.mp4", false, true, true, false, false, fullScreen, null, null);
 		assertTrue(js(second.webView).contains("videoState: 'prepared'"));
+		// the player is one for the process: free it for the other tests
+		second.playVideoOperate("stop");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

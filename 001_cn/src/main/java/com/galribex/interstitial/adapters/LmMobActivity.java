@@ -98,6 +98,7 @@ public class LmMobActivity extends Activity implements LMAdListener {
 	
 
 		final AdInstlManager adMgr = (AdInstlManager) adInstlMgr.get();
+		finish();
 		adMgr.rotateThreadedPri();
 	}
 

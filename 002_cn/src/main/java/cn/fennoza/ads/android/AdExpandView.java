@@ -881,7 +881,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		view.webView.setVisibility(View.VISIBLE);
 	}
 
-	// Plays a video full screen, over the expanded ad or at the given position over the activity content
+	// Plays a video full screen, over the expanded ad or at the given position over the content of the window that shows the ad
 	static void handlePlayVideo(AdExpandView view, Bundle data) {
 		VideoManager videoManager = VideoManager.getInstance(view.getContext());
 		PlayerProperties properties = (PlayerProperties) data.getParcelable("player_properties");
@@ -925,8 +925,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			params.leftMargin = dimensions.x;
 			player.setLayoutParams(params);
 			FrameLayout layout = new FrameLayout(view.getContext());
-			layout.setPadding(dimensions.x, dimensions.y, 0, 0);
-			FrameLayout content = (FrameLayout) view.getRootView().findViewById(android.R.id.content);
+			FrameLayout content = (FrameLayout) view.webView.getRootView().findViewById(android.R.id.content);
 			content.addView(layout, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			layout.addView(player);

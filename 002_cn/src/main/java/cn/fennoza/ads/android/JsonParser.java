@@ -34,13 +34,13 @@ final class JsonParser
 		return object;
 	}
 
-	// Page coordinates (dp within the web view) to pixels within the activity's content
+	// Page coordinates (dp within the web view) to pixels within the content of the web view's window
 	static ExpandDimensions toScreenDimensions(ExpandDimensions position, Activity activity, AdWebView webView) {
 		float density = activity.getResources().getDisplayMetrics().density;
 		int[] web = new int[2];
 		int[] content = new int[2];
 		webView.getLocationOnScreen(web);
-		activity.findViewById(android.R.id.content).getLocationOnScreen(content);
+		webView.getRootView().findViewById(android.R.id.content).getLocationOnScreen(content);
 		ExpandDimensions d = new ExpandDimensions();
 		d.x = web[0] - content[0] + Math.round(position.x * density);
 		d.y = web[1] - content[1] + Math.round(position.y * density);
