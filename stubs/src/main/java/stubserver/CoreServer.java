@@ -37,16 +37,14 @@ final class CoreServer {
 		// The ad server: core/ad_<aid>.json ({"src":n,"sgt":n,"agt":n,"ads":[...]}) fills, no file is no fill.
 		server.createContext("/agent/getAd", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] inventory = file("ad_", StubServer.read(exchange).get("aid"));
+				JSONObject ads = inventory(StubServer.read(exchange).get("aid"));
 				JSONObject answer = new JSONObject();
 				try {
-					if (inventory == null) {
+					if (ads == null) {
 						answer.put("res", 0).put("mg", "NO_FILL");
 					} else {
-						JSONObject ads = new JSONObject(new String(inventory, "UTF-8"));
-						JSONArray list = ads.getJSONArray("ads");
 						answer.put("res", 1).put("src", ads.optInt("src")).put("sgt", ads.optInt("sgt"))
-								.put("agt", ads.optInt("agt")).put("ad", list.toString());
+								.put("agt", ads.optInt("agt")).put("ad", ads.getJSONArray("ads").toString());
 					}
 				} catch (JSONException e) {
 					throw new IOException(e);
@@ -72,10 +70,10 @@ final class CoreServer {
 		HttpHandler ssp = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> report = StubServer.read(exchange);
-				byte[] inventory = file("ad_", report.get("aid"));
+				JSONObject ads = inventory(report.get("aid"));
 				int res = 0;
 				try {
-					JSONArray list = inventory == null ? new JSONArray() : new JSONObject(new String(inventory, "UTF-8")).getJSONArray("ads");
+					JSONArray list = ads == null ? new JSONArray() : ads.getJSONArray("ads");
 					for (int i = 0; i < list.length(); i++) {
 						if (list.getJSONObject(i).optString("ai").equals(report.get("ai"))) {
 							res = 1;
@@ -89,6 +87,16 @@ final class CoreServer {
 		};
 		server.createContext("/ssp/display", ssp);
 		server.createContext("/ssp/click", ssp);
+	}
+
+	/** The app's ad inventory, core/ad_<aid>.json, or null when it has none. */
+	private static JSONObject inventory(String aid) throws IOException {
+		byte[] inventory = file("ad_", aid);
+		try {
+			return inventory == null ? null : new JSONObject(new String(inventory, "UTF-8"));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** core/<prefix><name>[.json], or null when the name is unsafe or the file absent. */
