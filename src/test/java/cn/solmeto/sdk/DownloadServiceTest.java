@@ -14,6 +14,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -105,5 +108,39 @@ public class DownloadServiceTest {
 		assertEquals(ResultMessenger.failedAction(app, "u19"), failed.getAction());
 		assertEquals(4, failed.getIntExtra("state", 0));
 		assertEquals(-1, DownloadService.queryIsCurrentDownload(app, "com.example.none"));
+	}
+
+	@Test
+	public void wholeAnswerToAResumeRewritesTheFile() throws Exception {
+		// the whole apk came but was not renamed: the server answers the range past its end with all of it (200)
+		byte[] apk = StubServer.data("lmmob/apk/game.apk");
+		dir.mkdirs();
+		Files.write(new File(dir, "com.example.game.apk.tmp").toPath(), apk);
+		Robolectric.buildService(DownloadService.class, download("com.example.game", "http://fw.sdk.example/apk/game.apk"))
+				.create().startCommand(0, 1);
+		LmTest.idle();
+		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "com.example.game.apk").toPath()));
+	}
+
+	@Test
+	public void eachFrameworkRequestIsAnsweredForItsAdUnit() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service.onStartCommand(framework("u12a"), 0, 1);
+		service.onStartCommand(framework("u12b"), 0, 2);
+		LmTest.idle();
+		List<String> actions = new ArrayList<String>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			actions.add(sent.getAction());
+		}
+		assertEquals(Arrays.asList(ResultMessenger.frameworkFailedAction(app, "u12a"),
+				ResultMessenger.frameworkFailedAction(app, "u12b")), actions);
+	}
+
+	private Intent framework(String adUnit) {
+		Intent intent = new Intent(app, DownloadService.class);
+		SolmetoView.setPropertity(intent, UrlConfig.getFwUrl() + "?adunitid=" + adUnit, 2, null, "GET", "requestFrameWork",
+				FileUtil.getAppDataPath(app, adUnit), "framework.zip");
+		intent.putExtra("adunitid", adUnit);
+		return intent;
 	}
 }

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,7 +27,9 @@ import cn.solmeto.sdk.controller.LMDisplayController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMWebViewTest {
@@ -135,6 +143,49 @@ public class IMWebViewTest {
 		assertTrue(js().contains("state: 'close'"));
 		assertTrue(web.isClose());
 		assertEquals(View.GONE, web.getVisibility());
+	}
+
+	@Test
+	public void noBridgesBelowApi17() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			ShadowWebView old = shadowOf(new IMWebView(activity, "unit1"));
+			assertNull(old.getJavascriptInterface("LMCtrMgrBridge"));
+			assertNull(old.getJavascriptInterface("LMPhoneControllerBridge"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void externalOpenWithoutTheBuiltInBrowserLeavesTheApp() {
+		final List<String> left = new ArrayList<String>();
+		web.setLmadListener(new LMAdListener() {
+			public void onAdReceived(SolmetoView v) {}
+			public void onFailedToReceiveAd(SolmetoView v, int code) {}
+			public void onPresentScreen(SolmetoView v) {}
+			public void onDismissScreen(SolmetoView v) {}
+			public void onLeaveApplication(SolmetoView v) { left.add("left"); }
+		});
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.browser";
+		browser.activityInfo.name = "org.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://ads.example/x")), browser);
+		web.open("http://ads.example/x", true);
+		js();
+		assertEquals("http://ads.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(1, left.size());
+	}
+
+	@Test
+	public void inPlaceExpandShadesTheBackgroundWithItsOpacity() {
+		web.setBackgroundOpacity(0.5f);
+		display.expand(null, 320, 480);
+		js();
+		assertEquals(0x7F000000, ((ColorDrawable) ((View) web.getParent()).getBackground()).getColor());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import cn.solmeto.sdk.net.DownloadService;
 
+import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.CoreTestBase;
 import com.galribex.interstitial.adapters.LmMobActivity;
 
@@ -90,6 +91,16 @@ public class LmMobAdapterTest extends CoreTestBase {
 		LmMobActivity activity = runLmMob("lmmob-none", "fw.sdk.example /getfw").get();
 		assertTrue(await("/agent/getAd").contains("aid=lmmobrotate"));
 		assertTrue(find(activity.getWindow().getDecorView(), Button.class) == null);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void lmMobFailureAndDismissOutliveACollectedManager() {
+		// The weak reference, as it holds nothing once the app's manager is collected.
+		AdInstlReportManager.getInstance().setAdInstlManager(null);
+		LmMobActivity activity = Robolectric.buildActivity(LmMobActivity.class, new Intent().putExtra("key", "lmmob-none")).setup().get();
+		activity.onFailedToReceiveAd(null, 0);
+		activity.onDismissScreen(null);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActionHandlerTest {
@@ -56,5 +60,23 @@ public class PlayerActionHandlerTest {
 		assertEquals(1, dismissed.size());
 		assertSame(ad, dismissed.get(0));
 		assertTrue(web.isClose());
+	}
+
+	@Test
+	public void mutedVideoStopsWithTheUsersVolumeAndResumesWhereItPaused() {
+		Context app = RuntimeEnvironment.getApplication();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		Intent intent = new Intent(app, LMActionHandler.class).putExtra("url", "http://ads.example/clip.mp4")
+				.putExtra("mode", true).putExtra("mute", true).putExtra("time", 1000L);
+		ActivityController<LMActionHandler> player = Robolectric.buildActivity(LMActionHandler.class, intent).setup();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		video.seekTo(5000);
+		player.pause().stop();
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		player.restart().resume();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(5000, video.getCurrentPosition());
 	}
 }

@@ -64,7 +64,8 @@ public class ScoreTest {
 		reply(good, sign("{\"code\":0,\"random\":\"1\",\"score\":99}"));
 		reply(good, sign(good));
 		reply("no json", sign("no json"));
-		assertEquals(Arrays.asList("score 1 0", "failed 1 100036", "failed 1 100041", "failed 1 100027"), heard);
+		reply(good, "");
+		assertEquals(Arrays.asList("score 1 0", "failed 1 100036", "failed 1 100041", "failed 1 100027", "failed 1 100036"), heard);
 	}
 
 	@Test

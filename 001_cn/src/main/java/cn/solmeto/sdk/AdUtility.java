@@ -72,7 +72,7 @@ public class AdUtility {
 		if(!checkPermissions(pContext))
 			return;
 		
-		context = pContext;
+		context = pContext.getApplicationContext();
 		long random = generateRandom();
 		SolmetoAnalytics.setUrl(pContext);
 		LogUtil.logDebug(tag, "getScore() -- Config.OTHER_REQUEST_URL is:" + UrlConfig.apiHost);
@@ -120,7 +120,7 @@ public class AdUtility {
 		if(!checkPermissions(pContext))
 			return;
 		
-		context = pContext;
+		context = pContext.getApplicationContext();
 		long random = generateRandom();
 		SolmetoAnalytics.setUrl(pContext);
 		
@@ -316,7 +316,7 @@ public class AdUtility {
 	 */
 	private static String[] splitResponse(String content) {
 		String getString = new String(content);
-		String array[] = getString.split("\\|\\|\\|");
+		String array[] = getString.split("\\|\\|\\|", -1);
 		LogUtil.logInfo(tag, "array[0]=" + array[0] + "array[1]=" + array[1]);
 		return array;
 	}

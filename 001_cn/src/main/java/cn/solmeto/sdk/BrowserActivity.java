@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class BrowserActivity extends Activity {
 		backButton.setOnClickListener(new BackClickListener(this));
 
 		ImageView forwardButton = new ImageView(this);
-		forwardButton.setBackgroundColor(android.R.color.transparent);
+		forwardButton.setBackgroundColor(Color.TRANSPARENT);
 		forwardButton.setId(102);
 		smallButtonLayoutParams = createSmallButtonParams();
 		smallButtonLayoutParams.weight = 20;
@@ -128,14 +129,14 @@ public class BrowserActivity extends Activity {
 				android.R.attr.progressBarStyleSmall);
 		progressBar.setId(105);
 		progressBar.setIndeterminate(true);
-		progressBar.setBackgroundColor(android.R.color.transparent);
+		progressBar.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams progressBarParams = createProgressBarParams();
 		progressBarParams.gravity = Gravity.CENTER;
 
 		progressFrameLayout.addView(progressBar, progressBarParams);
 
 		ImageView reloadImage = new ImageView(this);
-		reloadImage.setBackgroundColor(android.R.color.transparent);
+		reloadImage.setBackgroundColor(Color.TRANSPARENT);
 		reloadImage.setId(106);
 		reloadImage.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageFive));
 
@@ -148,7 +149,7 @@ public class BrowserActivity extends Activity {
 
 		ImageView openIcon = new ImageView(this);
 		openIcon.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageSeven));
-		openIcon.setBackgroundColor(android.R.color.transparent);
+		openIcon.setBackgroundColor(Color.TRANSPARENT);
 
 		smallButtonLayoutParams = createIconButtonParams();
 		smallButtonLayoutParams.weight = 20;
@@ -165,7 +166,7 @@ public class BrowserActivity extends Activity {
 		} else {
 			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageTwo));
 		}
-		closeButton.setBackgroundColor(android.R.color.transparent);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		smallButtonLayoutParams = createWideButtonParams();
 		smallButtonLayoutParams.weight = 20;
 		smallButtonLayoutParams.gravity = Gravity.CENTER_VERTICAL;

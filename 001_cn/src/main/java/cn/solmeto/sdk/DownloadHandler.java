@@ -28,7 +28,8 @@ public class DownloadHandler extends Handler {
 		Bundle data = msg.getData();
 		String action = data.getString("requestAction");
 		Context context = DownloadService.getAppContext();
-		String adUnitId = DownloadService.getAdUnitId(service);
+		// the ad unit of the request answered: the service holds only its latest one
+		String adUnitId = data.getString("adunitid");
 		LogUtil.logDebug(DownloadService.getLogTag(), "handleMessage() -- what:" + msg.what + "; action:" + action);
 		if ("requestFrameWork".equals(action) || "requestIsTurnOffAd".equals(action)) {
 			// answered: the service no longer holds the ad unit, so its next framework request goes out

@@ -127,7 +127,7 @@ public class DownloadTask extends AsyncTask {
 			this.connection.setReadTimeout(readTimeout);
 			this.connection.setRequestMethod(requestMethod);
 			this.connection.addRequestProperty("Content-Type",
-					"application/x-wwww-form-urlencoded");
+					"application/x-www-form-urlencoded");
 		} catch (MalformedURLException e) {
 			LogUtil.logException(e);
 			this.aborted = true;
@@ -145,7 +145,7 @@ public class DownloadTask extends AsyncTask {
 		LogUtil.logInfo(logTag, "writeContent() -- the content is:"
 				+ this.postContent);
 
-		File saveTmpFile = new File(this.savePath + this.fileName + ".tmp");
+		File saveTmpFile = new File(this.savePath, this.fileName + ".tmp");
 		LogUtil.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"
 				+ this.savePath + this.fileName);
 		long tmpFileLength = 0;
@@ -284,7 +284,9 @@ public class DownloadTask extends AsyncTask {
 		File saveFile = new File(savePathFile, this.fileName + ".tmp");
 		LogUtil.logInfo(logTag, "download() -- the saveFile is:"
 				+ saveFile.getAbsolutePath());
-		OutputStream os2save = new FileOutputStream(saveFile, true);
+		// only a partial answer (206) continues the saved part; a whole answer rewrites it
+		OutputStream os2save = new FileOutputStream(saveFile,
+				this.connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 		byte[] buffer = new byte[1 * 1024];
 
 		int writedSize = 0;
@@ -448,10 +450,14 @@ public class DownloadTask extends AsyncTask {
 		String line = null;
 		if (br != null) {
 			StringBuilder sb = new StringBuilder();
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				br.close();
+				this.connection.disconnect();
 			}
-			this.connection.disconnect();
 			return sb.toString();
 		}
 		this.connection.disconnect();
@@ -611,7 +617,7 @@ public class DownloadTask extends AsyncTask {
 		case STATUS_INIT:
 			LogUtil.logInfo(logTag, "sendMessage() -- init the progressbar");
 			this.maxProgress = progress;
-			if (lastProgressTime - lastNotifyTime < 1000)
+			if (System.currentTimeMillis() - lastNotifyTime < 1000)
 				return;
 			if (notification != null && notificationManager != null
 					&& context != null && pendingIntent != null) {
@@ -655,6 +661,7 @@ public class DownloadTask extends AsyncTask {
 		info.setFileName(this.fileName);
 		info.setRequestAction(this.requestTag);
 		info.setRequestNum(this.type);
+		info.setAdUnitId(this.adId);
 		return info;
 	}
 

@@ -286,6 +286,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 					browserIntent2.setAction(Intent.ACTION_VIEW);
 					browserIntent2.setData(uri);
 					context.startActivity(browserIntent2);
+					return true;
 
 				} catch (ActivityNotFoundException anf2) {
 					LogUtil.logException(anf2);
@@ -560,9 +561,9 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		} else {
 			final FrameLayout currAdRootView = this.changeContentArea2();
 			if (useBackground && currAdRootView != null){
-				currAdRootView.setBackgroundColor((((int) (backgroundOpacity * 255)) * 268435456 | backgroundColor));
+				currAdRootView.setBackgroundColor((((int) (backgroundOpacity * 255)) << 24 | backgroundColor));
 			}
-			LogUtil.logInfo(tag, "doexpand() -- useBackground:" + useBackground + "; the color is:" + (((int) (backgroundOpacity * 255)) * 268435456 | backgroundColor));
+			LogUtil.logInfo(tag, "doexpand() -- useBackground:" + useBackground + "; the color is:" + (((int) (backgroundOpacity * 255)) << 24 | backgroundColor));
 		}
 		if (webView != null && webView.isOpenNewWebView){
 			lmmobHeight = webView.getLayoutParams().height;
@@ -601,7 +602,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		LogUtil.logInfo(tag, "expandResize()");
 		final FrameLayout currAdRootView = this.changeContentArea2();
 		if (useBackground && currAdRootView != null){
-			currAdRootView.setBackgroundColor((((int) (backgroundOpacity * 255)) * 268435456 | backgroundColor));
+			currAdRootView.setBackgroundColor((((int) (backgroundOpacity * 255)) << 24 | backgroundColor));
 		}
 		this.lmmobHeight = this.getHeight();
 		this.lmmobWidth = this.getWidth();
@@ -923,7 +924,10 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		Devices.userAgent = this.getSettings().getUserAgentString();
 		this.getSettings().setJavaScriptEnabled(true);
 		ctrMgr = new LMCtrMgr(this, this.getContext());
-		this.addJavascriptInterface(ctrMgr, "LMCtrMgrBridge");
+		// Below 17 (JELLY_BEAN_MR1) page script could reach every public method of the bridge: see LMCtrMgr.
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
+			this.addJavascriptInterface(ctrMgr, "LMCtrMgrBridge");
+		}
 		this.setWebViewClient(new WebViewClientImpl(this));
 		this.setWebChromeClient(new WebChromeClientImpl(this));
 		this.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -1138,7 +1142,8 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 						intent.putExtra(
 								Intent.EXTRA_EMAIL,
 								new String[] { st });
-						intent.putExtra(Intent.EXTRA_CC, cc);
+						intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+						intent.putExtra(Intent.EXTRA_BCC, new String[] { bcc });
 					
 						intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						intent.putExtra(Intent.EXTRA_TEXT, body);

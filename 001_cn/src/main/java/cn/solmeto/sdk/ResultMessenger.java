@@ -124,6 +124,7 @@ public class ResultMessenger {
 			msg.getData().putString("writecontent",
 					installInfo.getContent());
 			msg.getData().putInt("requestNum", installInfo.getRequestNum());
+			msg.getData().putString("adunitid", installInfo.getAdUnitId());
 		}
 		if (handler != null) {
 			LogUtil.logDebug(tag, "sendMessage() ");

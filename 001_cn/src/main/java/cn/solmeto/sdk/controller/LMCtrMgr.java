@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 
 import cn.solmeto.sdk.Devices;
 import cn.solmeto.sdk.IMWebView;
@@ -92,13 +93,18 @@ public class LMCtrMgr extends LMController
 		//
 		mLMPlayerController = new LMPlayerController(imobWebView, context,lmmobView);
 		
-		imobWebView.addJavascriptInterface(phoneController, "LMPhoneControllerBridge");
-		imobWebView.addJavascriptInterface(locationController2, "LMLocationControllerBridge");
-		imobWebView.addJavascriptInterface(networkController, "LMNetworkControllerBridge");
-		imobWebView.addJavascriptInterface(displayController, "LMDisplayControllerBridge");
-		imobWebView.addJavascriptInterface(sensorController, "LMSensorControllerBridge");
-		imobWebView.addJavascriptInterface(sdkController, "LMSDKControllerBridge");
-		imobWebView.addJavascriptInterface(mLMPlayerController, "LMPlayerControllerBridge");
+		// From 17 (JELLY_BEAN_MR1) on, page script reaches only the @JavascriptInterface methods; below it,
+		// every public method would be reachable, so the bridges are not added there.
+		if (android.os.Build.VERSION.SDK_INT >= 17)
+		{
+			imobWebView.addJavascriptInterface(phoneController, "LMPhoneControllerBridge");
+			imobWebView.addJavascriptInterface(locationController2, "LMLocationControllerBridge");
+			imobWebView.addJavascriptInterface(networkController, "LMNetworkControllerBridge");
+			imobWebView.addJavascriptInterface(displayController, "LMDisplayControllerBridge");
+			imobWebView.addJavascriptInterface(sensorController, "LMSensorControllerBridge");
+			imobWebView.addJavascriptInterface(sdkController, "LMSDKControllerBridge");
+			imobWebView.addJavascriptInterface(mLMPlayerController, "LMPlayerControllerBridge");
+		}
 	
 	}
 	/**
@@ -240,6 +246,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 * 获取当前view的状态.
 	 */
+	@JavascriptInterface
 	public String getState() 
 	{
 		if (this.webView != null) 
@@ -252,6 +259,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 * 功能:封闭打开新的链接.
 	 */
+	@JavascriptInterface
 	public void open(String url) 
 	{
 		LogUtil.logInfo(this.logTag, "open() -- the url is:"+url);
@@ -311,6 +319,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 * 功能:当新开一个窗口页面时的处理.
 	 */
+	@JavascriptInterface
 	public void open(String url, boolean a) 
 	{
 		LogUtil.logInfo(this.logTag, "open() -- the url is:"+url+",the b is:"+a
@@ -324,6 +333,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 *新建地图页面时的处理功能.
 	 */
+	@JavascriptInterface
 	public void openMap(String poi, boolean isFullScreen) 
 	{
 		String POI = poi.trim();
@@ -411,6 +421,7 @@ public class LMCtrMgr extends LMController
 	 * 功能:网络请求处理(比如安装软件,发短来,打电话,记录日程等).
 	 */
 	@SuppressWarnings("rawtypes")
+	@JavascriptInterface
   public boolean request(String toJson, String responseCallback) 
 	{
 		LogUtil.logDebug("LMCtrMgr"+"_request","JS run request");
@@ -422,6 +433,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 * 功能:活跃性功能处理.
 	 */
+	@JavascriptInterface
 	public void activate(String event) 
 	{
 		LogUtil.logInfo(this.logTag, "activate() -- event:"+event);
@@ -454,6 +466,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 *功能:停活性功能 .
 	 */
+	@JavascriptInterface
 	public void deactivate(String event) 
 	{
 		if (event.equals("networkChange")) 
@@ -476,7 +489,7 @@ public class LMCtrMgr extends LMController
 		{
 			sensorController.stopShakeListener();
 		}
-		else if(event.equals("orientationChange")) 
+		else if(event.equals("orientationChange")||event.equals("appOrientationChange")) 
 		{
 			sensorController.stopOrientation();
 		}
@@ -498,6 +511,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 * 显示提示信息.
 	 */
+	@JavascriptInterface
 	public void showAlert(String a) 
 	{
 		LogUtil.logWarning(this.logTag, "showAlert() -- the lmView is:"+this.lmmobView+";the msg is:"+a);

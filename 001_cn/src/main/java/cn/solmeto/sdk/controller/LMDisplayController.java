@@ -3,6 +3,7 @@ package cn.solmeto.sdk.controller;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import cn.solmeto.sdk.Devices;
 import cn.solmeto.sdk.IMWebView;
@@ -43,6 +44,7 @@ public class LMDisplayController extends LMController {
 	}
 
 	/** Expands to the page at url, or in place when there is none, to width x height dp centred on the screen. */
+	@JavascriptInterface
 	public void expand(String url, int width, int height) {
 		webView.setLmmobWidth(width);
 		webView.setLmmobHeight(height);
@@ -51,18 +53,22 @@ public class LMDisplayController extends LMController {
 		webView.expand(url);
 	}
 
+	@JavascriptInterface
 	public void resize(int width, int height) {
 		webView.resize(width, height);
 	}
 
+	@JavascriptInterface
 	public void close() {
 		webView.close();
 	}
 
+	@JavascriptInterface
 	public void hide() {
 		webView.hide();
 	}
 
+	@JavascriptInterface
 	public void show() {
 		webView.show();
 	}

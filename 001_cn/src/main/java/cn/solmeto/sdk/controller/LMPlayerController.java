@@ -3,6 +3,7 @@ package cn.solmeto.sdk.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import cn.solmeto.sdk.IMWebView;
 import cn.solmeto.sdk.LMAdListener;
@@ -37,10 +38,12 @@ public class LMPlayerController extends LMController {
 		this.lmAdListener = listener;
 	}
 
+	@JavascriptInterface
 	public void playAudio(String url, String properties) {
 		play(url, properties, false);
 	}
 
+	@JavascriptInterface
 	public void playVideo(String url, String properties) {
 		play(url, properties, true);
 	}

@@ -79,6 +79,7 @@ public final class DownloadService extends Service {
 			}else if(data.getRequestAction()!=null&&"requestFrameWork".equals(data.getRequestAction())){
 				if(intent.getStringExtra("adunitid")==null){return;}
 				if(adUnitId!=null&&adUnitId.equals(intent.getStringExtra("adunitid").trim())){return;}
+				adUnitId = intent.getStringExtra("adunitid");
 			}else if(data.getRequestAction()!=null&&"requestIsTurnOffAd".equals(data.getRequestAction())){
 				adUnitId = intent.getStringExtra("adunitid");
 			}
@@ -152,7 +153,7 @@ public final class DownloadService extends Service {
 			taskRunnable.setSavePath( info.getSavePath());
 			taskRunnable.setFileName( info.getFileName());
 		}
-		if(info.getRequestMethodName()==null&&"".equals(info.getRequestMethodName().trim())){
+		if(info.getRequestMethodName()==null||"".equals(info.getRequestMethodName().trim())){
 			throw new RuntimeException("the request server method is null~~");
 		}
 		LogUtil.logDebug(logTag, "startAccessServer() -- the requestMethodname is:"+info.getRequestMethodName());
@@ -406,7 +407,7 @@ public final class DownloadService extends Service {
 			return;
 		}
 		SharedPreferences preferences = context.getSharedPreferences(
-				"AdProperties", 2);
+				"AdProperties", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		if (packageName != null) {
 			editor.putInt(packageName, state);

@@ -158,6 +158,16 @@ public class LMActionHandler extends Activity {
 	protected void onStop() {
 		super.onStop();
 
+		// Gives the user's volume back while the player is not shown; onRestart mutes again.
+		if (mute && videoMode) {
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
+					savedVolume, 0);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
 		if (mute && videoMode) {
 			muteAudio();
 		}
@@ -214,7 +224,7 @@ public class LMActionHandler extends Activity {
 		// A value of -1 means no pause yet, so the onResume right after onCreate leaves playback
 		// as setUpPlayer left it.
 		if (videoView != null && savedPosition != -1) {
-			videoView.seekTo((int) seekTime);
+			videoView.seekTo(savedPosition);
 			videoView.start();
 		}
 	}

@@ -99,7 +99,10 @@ public class LmMobActivity extends Activity implements LMAdListener {
 
 		final AdInstlManager adMgr = (AdInstlManager) adInstlMgr.get();
 		finish();
-		adMgr.rotateThreadedPri();
+		// The weakly held manager may have been collected: then no one is left to rotate.
+		if (adMgr != null) {
+			adMgr.rotateThreadedPri();
+		}
 	}
 
 	@Override
@@ -111,7 +114,10 @@ public class LmMobActivity extends Activity implements LMAdListener {
 
 		// The activity finishes before the manager is told the ad was dismissed.
 		finish();
-		((AdInstlManager) adInstlMgr.get()).AdDismiss();
+		final AdInstlManager adMgr = (AdInstlManager) adInstlMgr.get();
+		if (adMgr != null) {
+			adMgr.AdDismiss();
+		}
 
 	}
 
