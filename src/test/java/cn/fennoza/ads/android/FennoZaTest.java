@@ -20,6 +20,8 @@ import android.widget.Button;
 import java.time.Duration;
 
 import com.galribex.interstitial.CoreTestBase;
+import com.galribex.interstitial.adapters.FennoZaAdapter;
+import com.galribex.interstitial.d.AdItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -87,6 +89,20 @@ public class FennoZaTest extends CoreTestBase {
 	}
 
 	@Test
+	public void noFillAfterTheManagerIsCollectedDoesNotCrash() throws Exception {
+		FennoZaAdapter adapter = new FennoZaAdapter();
+		adapter.initAdapter(start("fennozanofill"), null);
+		AdItem ration = new AdItem();
+		ration.key = "fz-app";
+		ration.key2 = "fz-gone";
+		adapter.setParamters(null, ration); // all the weak reference holds once the manager is collected
+		adapter.handleAd();
+		await("/fennoza/ad?app=fz-app&slot=fz-gone");
+		settle(); // the no fill answer is posted when the request's thread ends
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void bridgeCallsReachTheViewAndThePage() throws Exception {
 		AdExpandView view = showAd();
 		WebView web = view.webView;
@@ -151,6 +167,17 @@ public class FennoZaTest extends CoreTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(view.expandDialog);
 		assertSame(view, view.webView.getParent());
+	}
+
+	@Test
+	public void anExpandWithBadPropertiesLeavesTheNextExpandWorking() throws Exception {
+		AdExpandView view = showAd();
+		view.expand("{}", null, "not json");
+		view.expand("{\"x\":-1,\"y\":-1,\"width\":-1,\"height\":-1}", null, "{}");
+		assertTrue(js(view.webView).contains("state: 'expanded'"));
+		view.close();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.expandDialog);
 	}
 
 	@Test

@@ -98,6 +98,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		{
 			if(activeMode != 0) activeMode = 0;
 			expandContainer.removeAllViews();
+			lockOrientation(false, 0, 0, 0, 0, 0, 0);
 			expandContainer = null;
 		}
 		
@@ -324,14 +325,19 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			updateMode(0);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			updateMode(0);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			updateMode(0);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			updateMode(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			updateMode(0);
 		}
 	}
 	
@@ -384,15 +390,15 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			
 			if(url.contains("rck=1")) {
 				basicUrl += "rck=1";
-				UrlUtils.ping(basicUrl);
+				if(queryString != null) UrlUtils.ping(basicUrl);
 			} else if(url.contains("fck=1")) {
 				basicUrl += "fck=1";
-				UrlUtils.ping(basicUrl);
+				if(queryString != null) UrlUtils.ping(basicUrl);
 				opening = false;
 				return;
 			} else if(url.contains("sck=1")) {
 				basicUrl += "sck=1";
-				UrlUtils.ping(basicUrl);
+				if(queryString != null) UrlUtils.ping(basicUrl);
 			}
 		}
 		
@@ -840,8 +846,8 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 					if (view.lastUrl != null) {
 						if (url.equalsIgnoreCase(view.lastUrl)) {
 							target.reload();
+							return;
 						}
-						return;
 					}
 					view.lastUrl = url;
 					target.loadUrl(view.lastUrl);

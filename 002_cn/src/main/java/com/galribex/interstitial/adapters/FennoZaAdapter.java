@@ -68,13 +68,17 @@ public class FennoZaAdapter extends AdInstlAdapter{
 			
 			public void onFailedToReceiveAd(SMAdInterstitial sMAdInterstitial,SMRequestEventCode eventCode) {
 				AdUtils.logDebug("smAdInterstitial onFailedToReceiveAd+"+eventCode);
-				((AdInstlManager) adInstlMgr.get()).rotateThreadedPri();
+				AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+				if(manager != null)
+					manager.rotateThreadedPri();
 				AdUtils.writeLog("adview_adfailed_log", "AdInstl adonFailedToReceive");
 			}
 			
 			// The SDK's detach event is treated as the interstitial being dismissed.
 			public void onDetachedFromScreen(SMAdInterstitial sMAdInterstitial) {
-				((AdInstlManager) adInstlMgr.get()).AdDismiss();
+				AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+				if(manager != null)
+					manager.AdDismiss();
 			}
 			
 			public void onClickAd() {
