@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 
 import com.galribex.interstitial.adapters.KyAdBaseActivity;
 
@@ -41,6 +42,15 @@ public class AdInstlManagerTest extends CoreTestBase {
 	}
 
 	@Test
+	public void configTellsAChineseNetwork() throws Exception {
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("860000000000001");
+		shadowOf(phone).setNetworkCountryIso("cn");
+		start("corefill");
+		assertTrue(await("/agent/adinstl_config.php").contains("&location=1&"));
+	}
+
+	@Test
 	public void noFillRotatesByPriorityAndAFullRoundWaits() throws Exception {
 		start("corerotate");
 		assertTrue(await("/agent/getAd").contains("&ro=0"));
@@ -59,6 +69,7 @@ public class AdInstlManagerTest extends CoreTestBase {
 
 	@Test
 	public void reportsReachServerAndApp() throws Exception {
+		int timers = timerThreads();
 		start("corefill");
 		String app = await("/agent/adinstl_report.php");
 		assertTrue(app, app.contains("&platform=android&") && app.contains("&sdkver=117&"));
@@ -71,5 +82,17 @@ public class AdInstlManagerTest extends CoreTestBase {
 		assertTrue(await("/agent/adinstl_click.php").contains("nid=n-fill&type=997&"));
 		assertTrue(await("/ssp/click").contains("&ca="));
 		assertEquals("[display, click]", heard.toString());
+		// Both reports wait for their retry on one timer thread.
+		assertTrue(timerThreads() - timers <= 1);
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

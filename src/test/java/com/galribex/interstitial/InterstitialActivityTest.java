@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galribex.interstitial.ad.InstlAdView;
 import com.galribex.interstitial.adapters.AdFillActivity;
 import com.galribex.interstitial.adapters.AdFillAdapter;
 import com.galribex.interstitial.adapters.KyAdBaseActivity;
@@ -93,5 +94,8 @@ public class InterstitialActivityTest extends CoreTestBase {
 		assertFalse(screen.isFinishing());
 		view.findViewById(10005).performClick();
 		assertTrue(screen.isFinishing());
+		// Off its window the view drops what its loading thread still posts.
+		((ViewGroup) view.getParent()).removeView(view);
+		((InstlAdView) view).postMessage(1, "GET_AD_FAILED");
 	}
 }

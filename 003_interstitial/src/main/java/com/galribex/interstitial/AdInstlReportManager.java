@@ -58,7 +58,8 @@ public class AdInstlReportManager {
 
     private boolean reported = false;
 
-    private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    // Shared by every instance, so one thread sends all pings.
+    private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     
     private AdItem activeRation;
 
@@ -155,7 +156,7 @@ public class AdInstlReportManager {
             return;
         }
         AdUtils.logDebug("reportReport");        
-        String url = String.format(AdUtils.reportUrl, keyAdView, keyDev, typeDev, osVer, resolution, servicePro, netType,
+        String url = String.format(AdUtils.reportUrl, keyAdView, keyDev, URLEncoder.encode(typeDev), osVer, resolution, servicePro, netType,
                 channel, platform, AdUtils.currentTimeSeconds(), "117",AdInstlConfigManager.configVer);
         scheduler.schedule(new PingUrlRunnable(url), 0, TimeUnit.SECONDS);
         reported = true;

@@ -2,12 +2,15 @@ package com.galribex.interstitial.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.CoreTestBase;
 
 import org.junit.Test;
@@ -51,5 +54,19 @@ public class AdwoActivityTest extends CoreTestBase {
 		assertTrue(await("/agent/getAd").contains("aid=adwo"));
 		assertTrue(activity.isFinishing());
 		assertTrue(heard.isEmpty());
+	}
+
+	@Test
+	public void adwoWithoutFillAfterTheManagerWasCollectedOnlyFinishes() throws Exception {
+		// The weak reference that the SDK holds once the app's manager has been collected.
+		AdInstlReportManager.getInstance().setAdInstlManager(null);
+		Intent intent = new Intent(app, AdInstlActivity.class).putExtra("key", "adwo-none");
+		AdInstlActivity activity = Robolectric.buildActivity(AdInstlActivity.class, intent).setup().get();
+		await("network=adwo&key=adwo-none");
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -162,7 +162,7 @@ public final class InstlAdView extends f {
 
 		
 		new Thread(new FetchAdTask("bi=" + this.adRequest.getBundleId() + "&an=" + this.adRequest.getAppName() + "&aid=" + this.adRequest.getAppId() + "&sv=" + this.adRequest.getSdkVersion() + "&cv=" + this.adRequest.getConfigVersion() + "&sy=" + this.adRequest.getSystemType() + "&st=" + this.adRequest.getScreenType() + "&as=" + this.adRequest.getAdSize() + "&ac=" + this.adRequest.getAdCount() + "&tm=" + this.adRequest.getTimeMode() + "&se=" + this.adRequest.getServiceProvider() + "&ti=" + this.adRequest.getTimestamp() + "&ud=" + this.adRequest.getDeviceKey() + "&to=" + this.adRequest.getToken() + "&ro=" + this.adRequest.getRotation() + 
-				"&re=" + this.adRequest.getResolution() + "&dt=" + this.adRequest.getDeviceType() + "&db=" + this.adRequest.getDeviceBrand() + "&lat=" + this.adRequest.getLatitude() + "&lon=" + this.adRequest.getLongitude() + "&nt=" + this.adRequest.getNetType() + "&src=" + this.adRequest.getSourceType() + "&du=" + this.adRequest.getConnectionType(), getAdUrl)).start();
+				"&re=" + this.adRequest.getResolution() + "&dt=" + URLEncoder.encode(this.adRequest.getDeviceType()) + "&db=" + URLEncoder.encode(this.adRequest.getDeviceBrand()) + "&lat=" + this.adRequest.getLatitude() + "&lon=" + this.adRequest.getLongitude() + "&nt=" + this.adRequest.getNetType() + "&src=" + this.adRequest.getSourceType() + "&du=" + this.adRequest.getConnectionType(), getAdUrl)).start();
 	}
 	
 	public final String buildReportUrl(AdInfo adInfo, AdRequest adRequest,
@@ -182,11 +182,11 @@ public final class InstlAdView extends f {
 					+ adRequest.getDeviceKey() + "&ti=" + currentTime + "&to="
 					+ computeSignature(adRequest) + "&ro="
 					+ adRequest.getRotation() + "&src=" + adInfo.getSource()+"&sgt="+this.adResponse.getMonitor()+"&agt="+this.adResponse.getAdType();
-			if(this.adResponse.getMonitor()==1)
+			if(this.adResponse.getMonitor()==1&& adInfo.getAdLandingUrl() != null)
 			{
 				params+="&adl="+URLEncoder.encode(adInfo.getAdLandingUrl());
 			}
-			if(this.adResponse.getAdType()==1)
+			if(this.adResponse.getAdType()==1&& agentUrl != null)
 			{
 				params+="&agl="+URLEncoder.encode(agentUrl);
 			}
@@ -197,6 +197,8 @@ public final class InstlAdView extends f {
 	}
 
 	public static final class ReportTask implements Runnable {
+		// One timer thread holds the retries of every report.
+		private static final Timer timer = new Timer();
 		String url = null;
 		String content = null;
 
@@ -209,24 +211,25 @@ public final class InstlAdView extends f {
 			try {
 				if (this.content == null)
 					return;
-				if (InstlAdView.reportMaps == null)
-					InstlAdView.reportMaps = new HashMap();
-				if (!InstlAdView.reportMaps.isEmpty()) {
-					if (InstlAdView.reportMaps.containsKey(this.content)) {
-						int cnt = ((Integer) InstlAdView.reportMaps.get(this.content))
-								.intValue();
-						if (cnt == 3) {
-							InstlAdView.reportMaps.remove(this.content);
-							return;
+				synchronized (ReportTask.class) {
+					if (InstlAdView.reportMaps == null)
+						InstlAdView.reportMaps = new HashMap();
+					if (!InstlAdView.reportMaps.isEmpty()) {
+						if (InstlAdView.reportMaps.containsKey(this.content)) {
+							int cnt = ((Integer) InstlAdView.reportMaps.get(this.content))
+									.intValue();
+							if (cnt == 3) {
+								InstlAdView.reportMaps.remove(this.content);
+								return;
+							}
+							InstlAdView.reportMaps.put(this.content, cnt + 1);
+						} else {
+							InstlAdView.reportMaps.put(this.content, 0);
 						}
-						InstlAdView.reportMaps.put(this.content, cnt + 1);
 					} else {
 						InstlAdView.reportMaps.put(this.content, 0);
 					}
-				} else {
-					InstlAdView.reportMaps.put(this.content, 0);
 				}
-				Timer timer = new Timer();
 				ReportRetryTask task = new ReportRetryTask(this);
 				String responseBody = AdUtils.httpPost(this.url, this.content);
 				JSONObject jsonObject;
@@ -361,6 +364,7 @@ public final class InstlAdView extends f {
 			InputStream inputStream = AdUtils.loadImage(context,
 					this.adInfo.getImageUrl() + temp[0]);
 			adImageBytes = readStream(inputStream);
+			inputStream.close();
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -428,8 +432,8 @@ public final class InstlAdView extends f {
 				String closeImage = "/com/galribex/interstitial/assets/banner_close.png";
 				if (AdUtils.getDensity(adManager.activityReference) > 1.6)
 					closeImage = "/com/galribex/interstitial/assets/banner_close_300.png";
-				BitmapDrawable imageDrawable = new BitmapDrawable(
-						this.getClass().getResourceAsStream(closeImage));
+				InputStream closeStream = this.getClass().getResourceAsStream(closeImage);
+				BitmapDrawable imageDrawable = new BitmapDrawable(closeStream);
 				
 				closeView.setClickable(true);
 				closeView.setBackgroundDrawable(imageDrawable);
@@ -440,9 +444,14 @@ public final class InstlAdView extends f {
 				
 				addView(imageView, layoutLayoutParams);
 				addView(closeView, closeLayoutParams);
-				BitmapDrawable backgroundDrawable = new BitmapDrawable(
-						this.getClass().getResourceAsStream(image));
+				InputStream backgroundStream = this.getClass().getResourceAsStream(image);
+				BitmapDrawable backgroundDrawable = new BitmapDrawable(backgroundStream);
 				setBackgroundDrawable(backgroundDrawable);
+				try {
+					closeStream.close();
+					backgroundStream.close();
+				} catch (IOException e) {
+				}
 			}
 			setId(10006);
 		}

@@ -101,8 +101,11 @@ public abstract class f extends RelativeLayout {
         msg.obj = str;
         msg.what = what;
         // The message is handled later on the looper of the thread that built this view, not
-        // inside this call.
-        handler.sendMessage(msg);
+        // inside this call; once the view has left its window there is no handler and it is dropped.
+        Handler target = handler;
+        if (target != null) {
+            target.sendMessage(msg);
+        }
     }
 
     /**

@@ -87,6 +87,9 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 			return;
 		}
 		AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+		if (manager == null) {
+			return;
+		}
 		manager.rotateThreadedPri();
 	}
 
@@ -122,6 +125,9 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 			// 清理无效的计数
 			clearMgr.adInstfiglManager.resetRollover();
 			AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+			if (manager == null) {
+				return;
+			}
 			manager.rotateThreadedDelayed();
 		}
 

@@ -25,6 +25,7 @@ import com.galribex.interstitial.view.GifView;
 import com.galribex.interstitial.e.AdUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -223,7 +224,12 @@ public class KyAdBaseActivity extends Activity implements View.OnTouchListener{
 			been_closeImg300P = "/com/galribex/interstitial/assets/banner_close_300.png";
 		}
 		BitmapDrawable d = null;
-		d = new BitmapDrawable(getClass().getResourceAsStream(been_closeImg300P));
+		InputStream closeIs = getClass().getResourceAsStream(been_closeImg300P);
+		d = new BitmapDrawable(closeIs);
+		try {
+			closeIs.close();
+		} catch (IOException e) {
+		}
 		closebtn.setClickable(true);
 		closebtn.setOnTouchListener(this);
 		closebtn.setBackgroundDrawable(d);

@@ -234,8 +234,8 @@ public final class AdUtils {
 			conn.setDoInput(true);
 			conn.setRequestMethod("GET"); // 下面几个属性相当于http请求头信息
 			conn.setUseCaches(false);
-			conn.setConnectTimeout(20 * 60 * 1000); // 超时
-			conn.setReadTimeout(20 * 60 * 1000);
+			conn.setConnectTimeout(20 * 1000); // 超时
+			conn.setReadTimeout(20 * 1000);
 			int responseCode = conn.getResponseCode();
 			
 			if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -262,9 +262,10 @@ public final class AdUtils {
 	 */
 	public static String httpPost(String urlString, String params) {
 		String retString = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if (conn != null) {
 				conn.setConnectTimeout(25 * 1000);
 				conn.setReadTimeout(25 * 1000);
@@ -288,10 +289,13 @@ public final class AdUtils {
 					InputStream inputStream = conn.getInputStream();
 					retString = readStream(inputStream);
 				}
-				conn.disconnect();
 			}
 		} catch (IOException ex) {
 			AdUtils.logInfo(ex.toString());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return retString;
 	}
@@ -340,18 +344,28 @@ public final class AdUtils {
 				InputStream inputStream = connection.getInputStream();
 				ret  = inputStream;
 				if (saveDir.exists()) {
+					FileOutputStream outputStream= new FileOutputStream(localFile);
+					// The network stream is read from here on: if that fails, nothing is
+					// returned rather than the rest of the image.
+					ret = null;
+					try {
+						byte buffer[]=new byte[1024*8];
+						int temp = 0;
+						while((temp = inputStream.read(buffer)) != -1){
+							outputStream.write(buffer, 0, temp);
+						}
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+						inputStream.close();
+						connection.disconnect();
+					}
+					// The time is kept only once the whole image is in the file, so a broken
+					// download is fetched again and never answered as not modified.
 					SharedPreferences.Editor editor = pfs.edit();
 					editor.putLong(fileName, lastModified);
 					editor.commit();
 					
-					FileOutputStream outputStream= new FileOutputStream(localFile);
-					byte buffer[]=new byte[1024*8];
-					int temp = 0;
-					while((temp = inputStream.read(buffer)) != -1){
-						outputStream.write(buffer, 0, temp);
-					}
-					outputStream.flush();
-					outputStream.close();
 					InputStream inst = new FileInputStream(localFile);
 					ret = inst;
 				}

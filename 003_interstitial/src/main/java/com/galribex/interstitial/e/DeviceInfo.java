@@ -154,7 +154,7 @@ public final class DeviceInfo {
 		if (context == null) {
 			return false;
 		}
-		boolean ret = true;
+		boolean ret = false;
 		TelephonyManager telephonyManager = 
 			(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = telephonyManager.getDeviceId();
@@ -170,12 +170,12 @@ public final class DeviceInfo {
 			}
 			if (countryCodeNetwork != null && countryCodeNetwork.length() > 0) {
 				if (countryCodeNetwork.compareTo("cn") == 0) {
-					ret = false;
+					ret = true;
 				} 
 				return ret;
 			} else if (countryCodeDefault != null && countryCodeDefault.length() > 0) {
 				if (countryCodeDefault.compareTo("cn") == 0) {
-					ret = false;
+					ret = true;
 				} 
 				return ret;
 			}

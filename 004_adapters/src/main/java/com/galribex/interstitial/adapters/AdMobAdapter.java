@@ -57,7 +57,11 @@ public class AdMobAdapter extends AdInstlAdapter implements AdListener {
 
 	@Override
 	public void onDismissScreen(Ad ad) {
-		((AdInstlManager) adInstlMgr.get()).AdDismiss();
+		AdInstlManager adInstlManager = (AdInstlManager) adInstlMgr.get();
+		if (adInstlManager == null) {
+			return;
+		}
+		adInstlManager.AdDismiss();
 	}
 
 	@Override
@@ -67,6 +71,9 @@ public class AdMobAdapter extends AdInstlAdapter implements AdListener {
 		}
 		
 		AdInstlManager adInstlManager = (AdInstlManager) adInstlMgr.get();
+		if (adInstlManager == null) {
+			return;
+		}
 		// On failure the manager rotates to another network.
 		adInstlManager.rotateThreadedPri();
 	}

@@ -66,7 +66,9 @@ implements DomobInterstitialAdListener{
 	@Override
 	public void onInterstitialAdDismiss() {
 		AdUtils.logDebug("Domob Dismiss, Enter next ad");
-		((AdInstlManager) adInstlMgr.get()).AdDismiss();
+		AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+		if (manager == null) return;
+		manager.AdDismiss();
 	}
 	
 
@@ -75,6 +77,7 @@ implements DomobInterstitialAdListener{
 		AdUtils.logDebug("DomobInterstitialAd onInterstitialAdFailed");
 		if(AdInstlTargeting.getRunMode() == AdInstlTargeting.RunMode.TEST && adInstlMgr == null) return;
 		AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
+		if (manager == null) return;
 		// A failed load hands over to the next network in the rotation.
 		manager.rotateThreadedPri();
 		
