@@ -9,16 +9,16 @@ public interface AdViewListener {
     /**
      * Called after the AdView has received a new ad.
      *
-     * @param AdView
+     * @param adView
      */
-    public void onReceivedAd(f AdView);
+    public void onReceivedAd(AdViewBase adView);
 
     /**
      * Called after the AdView failed to connect.
      *
-     * @param AdView
+     * @param adView
      * @param error
      */
-    public void onConnectFailed(f AdView, String error);
+    public void onConnectFailed(AdViewBase adView, String error);
 
 }

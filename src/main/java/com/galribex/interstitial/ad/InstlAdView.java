@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class InstlAdView extends f {
+public final class InstlAdView extends AdViewBase {
 	public static String clickUrl = "http://ads.example/agent/click";
 	private static String displayUrl = "http://ads.example/agent/display";
 	private static String getAdUrl = "http://ads.example/agent/getAd";

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.galribex.interstitial.AdInstlAdRegistry;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlTargeting;
-import com.galribex.interstitial.ad.f;
+import com.galribex.interstitial.ad.AdViewBase;
 import com.galribex.interstitial.ad.AdViewListener;
 import com.galribex.interstitial.ad.InstlAdView;
 import com.galribex.interstitial.d.AdItem;
@@ -41,8 +41,7 @@ public class AdFillAdapter extends AdInstlAdapter implements
 		try {
 			// The adapter is registered only if this class loads; otherwise the exception is
 			// swallowed and the type stays unregistered.
-			Class<?> AdFillViewClass = Class.forName("com.galribex.interstitial.ad.f");
-			if (null == AdFillViewClass) {
+			if (null == Class.forName("com.galribex.interstitial.ad.AdViewBase")) {
 				return;
 			}
 			registry.registerClass(networkType(), AdFillAdapter.class);
@@ -77,7 +76,7 @@ public class AdFillAdapter extends AdInstlAdapter implements
 	}
 
 	@Override
-	public void onReceivedAd(f AdView) {
+	public void onReceivedAd(AdViewBase adView) {
 
 		AdUtils.logInfo("onReceivedAd");
 		// The listener is detached first so this view sends no more callbacks, and the impression
@@ -85,10 +84,10 @@ public class AdFillAdapter extends AdInstlAdapter implements
 		adFillView.setOnAdListener(null);
 		adFillView.reportImpression();
 
-		adFillView = (InstlAdView) AdView;
+		adFillView = (InstlAdView) adView;
 		Intent intent2 = new Intent(activity, KyAdBaseActivity.class);
 		intent2.putExtra("buffer",
-				((InstlAdView) AdView).adImageBytes);
+				adFillView.adImageBytes);
 		intent2.putExtra("content", adFillView.buildReportUrl(
 				adFillView.adInfo, adFillView.adRequest, ""));
 		intent2.putExtra("rationType", ration.type);
@@ -99,7 +98,7 @@ public class AdFillAdapter extends AdInstlAdapter implements
 	}
 
 	@Override
-	public void onConnectFailed(f AdView, String error) {
+	public void onConnectFailed(AdViewBase adView, String error) {
 
 		AdUtils.logInfo("onConnectFailed:" + error);
 		AdUtils.logDebug("onFailedToReceiveAd");
@@ -114,7 +113,7 @@ public class AdFillAdapter extends AdInstlAdapter implements
 		manager.rotateThreadedPri();
 	}
 
-	public void onAdClicked(f arg0, int arg1) {
+	public void onAdClicked(AdViewBase arg0, int arg1) {
 		AdUtils.logInfo("onAdClicked");
 
 	}

@@ -24,10 +24,8 @@ public class AdMobAdapter extends AdInstlAdapter implements AdListener {
 
 	// Registers this adapter only when the AdMob SDK is on the classpath.
 	public static void load(AdInstlAdRegistry registry) {
-		Class<?> adListenerClass;
 		try {
-			adListenerClass = Class.forName("com.google.ads.AdListener");
-			if (adListenerClass == null) {
+			if (Class.forName("com.google.ads.AdListener") == null) {
 				return;
 			}
 		} catch (ClassNotFoundException e) {

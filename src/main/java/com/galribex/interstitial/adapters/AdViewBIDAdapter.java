@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.galribex.interstitial.AdInstlAdRegistry;
 import com.galribex.interstitial.AdInstlManager;
 import com.galribex.interstitial.AdInstlTargeting;
-import com.galribex.interstitial.ad.f;
+import com.galribex.interstitial.ad.AdViewBase;
 import com.galribex.interstitial.ad.AdViewListener;
 import com.galribex.interstitial.ad.InstlAdView;
 import com.galribex.interstitial.d.AdItem;
@@ -40,8 +40,7 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 		try {
 			// The adapter is registered only if this class loads; otherwise the exception is
 			// swallowed.
-			Class<?> AdBidViewClass = Class.forName("com.galribex.interstitial.ad.f");
-			if (null == AdBidViewClass) {
+			if (null == Class.forName("com.galribex.interstitial.ad.AdViewBase")) {
 				return;
 			}
 			registry.registerClass(networkType(), AdViewBIDAdapter.class);
@@ -74,7 +73,7 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 
 	}
 	@Override
-	public void onReceivedAd(f AdView) {
+	public void onReceivedAd(AdViewBase adView) {
 
 		AdUtils.logInfo("onReceivedAd");
 		// The listener is detached first and the impression is reported before the activity
@@ -82,10 +81,10 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 		adFillView.setOnAdListener(null);
 		adFillView.reportImpression();
 
-		adFillView = (InstlAdView) AdView;
+		adFillView = (InstlAdView) adView;
 		Intent intent2 = new Intent((Activity) context, KyAdBaseActivity.class);
 		intent2.putExtra("buffer",
-				((InstlAdView) AdView).adImageBytes);
+				adFillView.adImageBytes);
 		// The complete-monitor URL goes both into the report URL and separately as "mon_c".
 		intent2.putExtra(
 				"content",
@@ -105,7 +104,7 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 	}
 
 	@Override
-	public void onConnectFailed(f AdView, String error) {
+	public void onConnectFailed(AdViewBase adView, String error) {
 
 		AdUtils.logInfo("onConnectFailed:" + error);
 		AdUtils.logDebug("onFailedToReceiveAd");
@@ -120,7 +119,7 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 		manager.rotateThreadedPri();
 	}
 
-	public void onAdClicked(f arg0, int arg1) {
+	public void onAdClicked(AdViewBase arg0, int arg1) {
 		AdUtils.logInfo("onAdClicked");
 
 	}

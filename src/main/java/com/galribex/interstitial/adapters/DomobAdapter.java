@@ -37,8 +37,7 @@ implements DomobInterstitialAdListener{
 	// Registers the adapter only when the Domob SDK is on the classpath.
 	public static void load(AdInstlAdRegistry registry) {
 		try {
-			Class<?> adapterClass = Class.forName("cn.domob.android.ads.DomobInterstitialAd");
-			if(adapterClass == null) return;
+			if(Class.forName("cn.domob.android.ads.DomobInterstitialAd") == null) return;
 			registry.registerClass(networkType(), DomobAdapter.class);
 		} catch (ClassNotFoundException e) {
 			return;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.galribex.interstitial.AdInstlReportManager;
 import com.galribex.interstitial.AdInstlWebView;
 import com.galribex.interstitial.DownloadService;
-import com.galribex.interstitial.ad.f;
+import com.galribex.interstitial.ad.AdViewBase;
 import com.galribex.interstitial.ad.InstlAdView;
 import com.galribex.interstitial.view.GifView;
 import com.galribex.interstitial.e.AdUtils;
@@ -316,7 +316,7 @@ public class KyAdBaseActivity extends Activity implements View.OnTouchListener{
 						startActivity(_intent);
 					}
 				}else if (rationType==997) {
-					f.openUrl(adLink);
+					AdViewBase.openUrl(adLink);
 				}
 				break;
 			case CLOSEBTNID:

@@ -14,10 +14,10 @@ import com.galribex.interstitial.e.Md5Hasher;
  * Base class of the interstitial ad views.
  *
  */
-public abstract class f extends RelativeLayout {
+public abstract class AdViewBase extends RelativeLayout {
 
     /**
-     * Static and shared by every instance, so constructing any f replaces the manager that openUrl
+     * Static and shared by every instance, so constructing any AdViewBase replaces the manager that openUrl
      * uses for all of them.
      */
     private static AdInstlManager manager;
@@ -39,7 +39,7 @@ public abstract class f extends RelativeLayout {
     private Handler handler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
-            f.this.handleMessage(msg);
+            AdViewBase.this.handleMessage(msg);
         }
     };
 
@@ -70,9 +70,9 @@ public abstract class f extends RelativeLayout {
 
     }
 
-    public f(AdInstlManager manager) {
+    public AdViewBase(AdInstlManager manager) {
         super(manager.activityReference.getApplicationContext());
-        f.manager = manager;
+        AdViewBase.manager = manager;
         // Only screenSize[0] picks the tier: up to 480 gives 320x50, 481 to 727 gives 480x75, and
         // 728 or more gives 720x108.
         int[] screenSize = AdUtils.getScreenSize(manager.activityReference);
@@ -114,7 +114,7 @@ public abstract class f extends RelativeLayout {
      * @param url
      */
     public static void openUrl(String url) {
-        // Uses the static manager, so an f must have been constructed before this is called.
+        // Uses the static manager, so an AdViewBase must have been constructed before this is called.
         context = manager.activityReference.getApplicationContext();
         // URLs shorter than four characters, or not starting with lowercase "http", are dropped
         // silently; "https" passes because only four characters are compared.
