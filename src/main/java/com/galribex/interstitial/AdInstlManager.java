@@ -18,7 +18,7 @@ public class AdInstlManager {
 	public static final long ROTATE_DELAY = 10 * 1000;
 
 	public static AdInstlReportManager reportMgr;
-	public static AdInstlConfigManager adInstfiglManager;
+	public static AdInstlConfigManager adInstlConfigManager;
 
 	public Activity activityReference;
 	public String keyAdView;
@@ -44,7 +44,7 @@ public class AdInstlManager {
 		new Thread(new Runnable() {
 			public void run() {
 				if (config.fetchConfig()) {
-					adInstfiglManager = config;
+					adInstlConfigManager = config;
 					handler.post(rotateRunnable);
 				} else {
 					AdUtils.logInfo("No config for " + keyAdView);
@@ -54,9 +54,9 @@ public class AdInstlManager {
 	}
 
 	private void rotateAd() {
-		AdItem ration = adInstfiglManager.getRollover();
+		AdItem ration = adInstlConfigManager.getRollover();
 		if (ration == null) {
-			adInstfiglManager.resetRollover();
+			adInstlConfigManager.resetRollover();
 			rotateThreadedDelayed();
 			return;
 		}

@@ -104,13 +104,13 @@ public class AdInstlReportManager {
 
     /**
      * Instances built here are not the singleton. The active ration is read once from
-     * AdInstlManager.adInstfiglManager, which must already be set.
+     * AdInstlManager.adInstlConfigManager, which must already be set.
      */
     public AdInstlReportManager(WeakReference<AdInstlManager> adIntlMgr) {
         super();
         this.adInstlMgr = adIntlMgr;
         adIntlMgr.get();
-    	activeRation=AdInstlManager.adInstfiglManager.getRation();
+    	activeRation=AdInstlManager.adInstlConfigManager.getRation();
     }
 
     public static AdInstlReportManager getInstance() {
@@ -295,8 +295,8 @@ public class AdInstlReportManager {
 		
 		if (null != activeRation) {
 			countClick(new ReportData(
-					AdInstlManager.adInstfiglManager.keyAdView,
-					activeRation.description, activeRation.type,AdInstlManager.adInstfiglManager.mSimulator));
+					AdInstlManager.adInstlConfigManager.keyAdView,
+					activeRation.description, activeRation.type,AdInstlManager.adInstlConfigManager.mSimulator));
 		}
 	}
 	
@@ -307,8 +307,8 @@ public class AdInstlReportManager {
 	
 			if (null != activeRation) {
 				countImpression(new ReportData(
-						AdInstlManager.adInstfiglManager.keyAdView,
-						activeRation.description, activeRation.type,AdInstlManager.adInstfiglManager.mSimulator));
+						AdInstlManager.adInstlConfigManager.keyAdView,
+						activeRation.description, activeRation.type,AdInstlManager.adInstlConfigManager.mSimulator));
 			}
 	}
 

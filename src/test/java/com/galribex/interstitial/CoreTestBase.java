@@ -45,7 +45,7 @@ public abstract class CoreTestBase implements AdInstlInterface {
 		Field instance = AdInstlReportManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		AdInstlManager.adInstfiglManager = null;
+		AdInstlManager.adInstlConfigManager = null;
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		StubServer.takeReceived();
 	}

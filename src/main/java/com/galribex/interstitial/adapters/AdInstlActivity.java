@@ -121,9 +121,8 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 				AdUtils.logInfo("adInstlMgr is null");
 				return;
 			}
-			AdInstlManager clearMgr = (AdInstlManager) adInstlMgr.get();
 			// 清理无效的计数
-			clearMgr.adInstfiglManager.resetRollover();
+			AdInstlManager.adInstlConfigManager.resetRollover();
 			AdInstlManager manager = (AdInstlManager) adInstlMgr.get();
 			if (manager == null) {
 				return;

@@ -100,7 +100,7 @@ public abstract class AdInstlAdapter {
 		} else {
 			// With no usable adapter, the rollover count is reset and the manager rotates after a
 			// delay.
-			AdInstlManager.adInstfiglManager.resetRollover();
+			AdInstlManager.adInstlConfigManager.resetRollover();
 			adInstlMgr.rotateThreadedDelayed();
 		}
 	}
