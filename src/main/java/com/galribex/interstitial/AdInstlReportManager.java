@@ -109,7 +109,6 @@ public class AdInstlReportManager {
     public AdInstlReportManager(WeakReference<AdInstlManager> adIntlMgr) {
         super();
         this.adInstlMgr = adIntlMgr;
-        adIntlMgr.get();
     	activeRation=AdInstlManager.adInstlConfigManager.getRation();
     }
 
@@ -132,8 +131,8 @@ public class AdInstlReportManager {
         scheduler.schedule(new PingUrlRunnable(finalUrl), 0, TimeUnit.SECONDS);
     }
 
-    public void countImpression(ReportData adItem) {
-        sendReport(AdUtils.displayUrl, adItem);
+    public void countImpression(ReportData reportData) {
+        sendReport(AdUtils.displayUrl, reportData);
         // The listener is called on the caller's thread right after the ping is queued, not after
         // it completes.
         if (null != instlInterface) {
@@ -141,8 +140,8 @@ public class AdInstlReportManager {
         }
     }
 
-    public void countClick(ReportData adItem) {
-        sendReport(AdUtils.clickUrl, adItem);
+    public void countClick(ReportData reportData) {
+        sendReport(AdUtils.clickUrl, reportData);
         if (null != instlInterface) {
         	instlInterface.onClickAd();
         }
@@ -329,16 +328,13 @@ public class AdInstlReportManager {
             this.type = type;
 
             // Device values come from the singleton, not from the manager sending the report.
-            AdInstlReportManager instence = AdInstlReportManager.getInstance();
-            this.deviceId = instence.keyDev;
+            AdInstlReportManager instance = AdInstlReportManager.getInstance();
+            this.deviceId = instance.keyDev;
             // The country code is always "+86".
             this.countryCode = "+86";
             this.simulator=simulator;
-            this.keyDev=instence.keyDev;
+            this.keyDev=instance.keyDev;
             this.appVersion=getAppVersion(context);
-            
-            final String appName = instence.appName;
-            final String bundle=instence.bundle;
 
         }
     }

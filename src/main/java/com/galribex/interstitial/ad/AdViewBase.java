@@ -43,9 +43,9 @@ public abstract class AdViewBase extends RelativeLayout {
         }
     };
 
-    public static String resolveString(final String url1, final String url2) {
+    public static String resolveString(final String url, final String params) {
 
-        return AdUtils.httpGet(url1, url2);
+        return AdUtils.httpGet(url, params);
     }
 
     /**

@@ -101,10 +101,10 @@ public final class InstlAdView extends AdViewBase {
 			}
 		}
 	}
-	public InstlAdView(AdInstlManager adManager2, int width, boolean keyword) 
+	public InstlAdView(AdInstlManager adManager, int rationType, boolean testMode) 
 	{
-		super(adManager2);
-		this.adManager = adManager2; 
+		super(adManager);
+		this.adManager = adManager; 
 		this.context = this.adManager.activityReference;
 		
 
@@ -128,7 +128,7 @@ public final class InstlAdView extends AdViewBase {
 			  this.adRequest.setDeviceKey(reportManager.keyDev);
 			  this.adRequest.setServiceProvider(reportManager.servicePro);
 			  this.adRequest.setTimestamp(String.valueOf(currentTime));
-			  if(width== 997)
+			  if(rationType== 997)
 			  {
 				  this.adRequest.setRotation(0);
 			  }
@@ -488,7 +488,7 @@ public final class InstlAdView extends AdViewBase {
 				return;
 			}
 
-			AdUtils.modeDisabled +=1;
+			AdUtils.impressionCount +=1;
 
 			if (adInfo.getSource() == 2) {
 				new Thread(new Runnable() {

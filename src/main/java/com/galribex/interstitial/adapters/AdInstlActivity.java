@@ -75,12 +75,12 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 		adInstlReportManager.notifyADDismiss();
 	}
 
-	public void onFailedToReceiveAd(ErrorCode arg0) {
+	public void onFailedToReceiveAd(ErrorCode errorCode) {
 		// finish only schedules closing, so the rotation below still runs.
 		finish();
-		if (arg0.getErrorCode() == 36) {
+		if (errorCode.getErrorCode() == 36) {
 
-			AdUtils.logDebug("onFailedToReceiveAd, arg0=" + arg0);
+			AdUtils.logDebug("onFailedToReceiveAd, errorCode=" + errorCode);
 
 		}
 		if (adInstlMgr == null) {
@@ -95,12 +95,12 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 
 	public void onLoadAdComplete() {
 
-		LinearLayout linearLayout2 = new LinearLayout(getApplicationContext());
+		LinearLayout adLayout = new LinearLayout(getApplicationContext());
 		try {
 
-			// The displayer fills linearLayout2 before it is wrapped; any NullPointerException
+			// The displayer fills adLayout before it is wrapped; any NullPointerException
 			// from here on resets the rollover count and rotates after a delay.
-			displayer.displayFullScreenAd(linearLayout2);
+			displayer.displayFullScreenAd(adLayout);
 
 			linearLayout = new LinearLayout(getApplicationContext());
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -108,7 +108,7 @@ public class AdInstlActivity extends Activity implements FullScreenAdListener {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-			linearLayout.addView(linearLayout2);
+			linearLayout.addView(adLayout);
 			addContentView(linearLayout, params);
 			// The impression is reported only after the ad view has been added.
 			adReportManager = new AdInstlReportManager(adInstlMgr);

@@ -28,7 +28,6 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 	public static InstlAdView adFillView = null;
 	private Context context = null;
 	public static AdViewListener onAdListener = null;
-	public static String aaaaa = null;
 
 	private static int networkType() {
 		// Registry key for this adapter; it must differ from the 997 used by AdFillAdapter.

@@ -124,27 +124,27 @@ public class KyAdBaseActivity extends Activity implements View.OnTouchListener{
 		centerLayout.removeAllViews();
 		parentLayout.removeAllViews();		
 		
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams((Integer)sizeMap.get(INSTLWIDTH), (Integer)sizeMap.get(INSTLNHEIGHT));
-		l.addRule(RelativeLayout.CENTER_VERTICAL);
-		l.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams((Integer)sizeMap.get(INSTLWIDTH), (Integer)sizeMap.get(INSTLNHEIGHT));
+		contentParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		contentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
-		RelativeLayout.LayoutParams s = new RelativeLayout.LayoutParams((Integer)sizeMap.get(INSTLWIDTH), (Integer)sizeMap.get(INSTLNHEIGHT));
-		s.addRule(RelativeLayout.CENTER_VERTICAL);
-		s.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		RelativeLayout.LayoutParams j = new RelativeLayout.LayoutParams((Integer)sizeMap.get(FRAMEWIDTH), (Integer)sizeMap.get(FRAMENHEIGHT));
-		j.addRule(RelativeLayout.CENTER_VERTICAL);
-		j.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams((Integer)sizeMap.get(INSTLWIDTH), (Integer)sizeMap.get(INSTLNHEIGHT));
+		imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams((Integer)sizeMap.get(FRAMEWIDTH), (Integer)sizeMap.get(FRAMENHEIGHT));
+		centerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		centerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 	
 	
-		parentLayout.addView(centerLayout,j);
+		parentLayout.addView(centerLayout,centerParams);
 		
 		
-		centerLayout.addView(contentLayout, l);
+		centerLayout.addView(contentLayout, contentParams);
 		gifView.setDisplaySize((Integer)sizeMap.get(INSTLWIDTH), (Integer)sizeMap.get(INSTLNHEIGHT));
 		gifView.setImageSize((Integer)sizeMap.get(INSTLWIDTH), (Integer)sizeMap.get(INSTLNHEIGHT));
 		
-		contentLayout.addView(gifView,s);
+		contentLayout.addView(gifView,imageParams);
 		parentLayout.setBackgroundColor(0xAA444444);
 		
 		addCloseBtn(contentLayout);
@@ -179,13 +179,13 @@ public class KyAdBaseActivity extends Activity implements View.OnTouchListener{
 		int rw = 0 ;
 		int rh = 0 ;
 		if (((float)width / (float)instlSizeW) > ((float)height / (float)instlSizeN)) {
-			float be = (float)width / (float)instlSizeW;
-			rw = (int) (width / be);
-			rh = (int) (height / be);
+			float scale = (float)width / (float)instlSizeW;
+			rw = (int) (width / scale);
+			rh = (int) (height / scale);
 		} else {
-			float be = (float)height / (float)instlSizeN;
-			rw = (int) (width / be);
-			rh = (int) (height / be);
+			float scale = (float)height / (float)instlSizeN;
+			rw = (int) (width / scale);
+			rh = (int) (height / scale);
 		}
 		sizeMap.put(SCREENWIDTH, screenWidth);
 		sizeMap.put(SCREENHEIGHT, screenHeight);
@@ -217,31 +217,31 @@ public class KyAdBaseActivity extends Activity implements View.OnTouchListener{
 	
 	
 	private void addCloseBtn(RelativeLayout mainLayout) {
-		String been_closeImg300P = "/com/galribex/interstitial/assets/banner_close.png";
+		String closeImage = "/com/galribex/interstitial/assets/banner_close.png";
 		// Screens denser than 1.6 get the larger close image; both load from the classpath, not
 		// from Android resources.
 		if (AdUtils.getDensity(this) > 1.6) {
-			been_closeImg300P = "/com/galribex/interstitial/assets/banner_close_300.png";
+			closeImage = "/com/galribex/interstitial/assets/banner_close_300.png";
 		}
-		BitmapDrawable d = null;
-		InputStream closeIs = getClass().getResourceAsStream(been_closeImg300P);
-		d = new BitmapDrawable(closeIs);
+		BitmapDrawable closeDrawable = null;
+		InputStream closeIs = getClass().getResourceAsStream(closeImage);
+		closeDrawable = new BitmapDrawable(closeIs);
 		try {
 			closeIs.close();
 		} catch (IOException e) {
 		}
 		closebtn.setClickable(true);
 		closebtn.setOnTouchListener(this);
-		closebtn.setBackgroundDrawable(d);
-		RelativeLayout.LayoutParams rerelativeParam = new RelativeLayout.LayoutParams(
+		closebtn.setBackgroundDrawable(closeDrawable);
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// Aligning to INSTLID pins the button to the ad view's top-right corner; this works
 		// because both sit in contentLayout.
-		rerelativeParam.addRule(RelativeLayout.ALIGN_RIGHT, INSTLID);
-		rerelativeParam.addRule(RelativeLayout.ALIGN_TOP, INSTLID);
-		mainLayout.addView(closebtn, rerelativeParam);
+		closeParams.addRule(RelativeLayout.ALIGN_RIGHT, INSTLID);
+		closeParams.addRule(RelativeLayout.ALIGN_TOP, INSTLID);
+		mainLayout.addView(closebtn, closeParams);
 	}
 
 	/**

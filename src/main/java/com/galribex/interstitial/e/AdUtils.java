@@ -63,7 +63,7 @@ public final class AdUtils {
 		"?keyAdView=%s&keyDev=%s&typeDev=%s&osVer=%s&resolution=%s&servicePro=%s&netType=%s&channel=%s&platform=%s&time=%s&sdkver=%s&configVer=%s";
 	}
 	
-	public static int modeDisabled = 0;
+	public static int impressionCount = 0;
 	public static int modeEnabled = 1;
 	public static double scaleRatio = 0.0;
 	
