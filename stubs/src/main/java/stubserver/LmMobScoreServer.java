@@ -34,37 +34,37 @@ final class LmMobScoreServer {
 	static void register(HttpServer server) {
 		server.createContext("/score/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> f = StubServer.read(exchange);
+				Map<String, String> fields = StubServer.read(exchange);
 				String path = exchange.getRequestURI().getPath();
-				String account = f.get("accountname") != null ? f.get("accountname") : f.get("deviceid");
-				String key = f.get("adunitid") + "/" + account;
+				String account = fields.get("accountname") != null ? fields.get("accountname") : fields.get("deviceid");
+				String key = fields.get("adunitid") + "/" + account;
 				synchronized (balances) {
 					int balance = balances.containsKey(key) ? balances.get(key) : 0;
 					if (path.equals("/score/addscore")) {
-						String offer = lookup("lmmob/offers.txt", f.get("packagename"));
-						if (f.get("adunitid") == null || account == null || offer == null) {
+						String offer = lookup("lmmob/offers.txt", fields.get("packagename"));
+						if (fields.get("adunitid") == null || account == null || offer == null) {
 							StubServer.reply(exchange, "{\"status\":1,\"content\":\"unknown install\"}");
 							return;
 						}
-						if (credited.add(key + "/" + f.get("packagename"))) {
+						if (credited.add(key + "/" + fields.get("packagename"))) {
 							balance += Integer.parseInt(offer);
 							balances.put(key, balance);
 						}
-						StubServer.reply(exchange, "{\"status\":0,\"packagename\":\"" + f.get("packagename") + "\",\"score\":" + balance + "}");
+						StubServer.reply(exchange, "{\"status\":0,\"packagename\":\"" + fields.get("packagename") + "\",\"score\":" + balance + "}");
 						return;
 					}
 					String content;
-					if (f.get("adunitid") == null || account == null || f.get("random") == null) {
+					if (fields.get("adunitid") == null || account == null || fields.get("random") == null) {
 						content = "{\"code\":200002,\"msg\":\"missing adunitid, account or random\"}";
 					} else if (path.equals("/score/getscore")) {
-						content = "{\"code\":0,\"random\":\"" + f.get("random") + "\",\"score\":" + balance + "}";
-					} else if (path.equals("/score/reducescore") && f.get("score") != null && f.get("score").matches("\\d+")) {
-						int amount = Integer.parseInt(f.get("score"));
+						content = "{\"code\":0,\"random\":\"" + fields.get("random") + "\",\"score\":" + balance + "}";
+					} else if (path.equals("/score/reducescore") && fields.get("score") != null && fields.get("score").matches("\\d+")) {
+						int amount = Integer.parseInt(fields.get("score"));
 						if (amount > balance) {
-							content = "{\"code\":200001,\"msg\":\"score not enough\",\"random\":\"" + f.get("random") + "\"}";
+							content = "{\"code\":200001,\"msg\":\"score not enough\",\"random\":\"" + fields.get("random") + "\"}";
 						} else {
 							balances.put(key, balance - amount);
-							content = "{\"code\":0,\"random\":\"" + f.get("random") + "\",\"score\":" + (balance - amount) + "}";
+							content = "{\"code\":0,\"random\":\"" + fields.get("random") + "\",\"score\":" + (balance - amount) + "}";
 						}
 					} else {
 						StubServer.reply(exchange, 404, "text/plain", new byte[0]);
@@ -76,8 +76,8 @@ final class LmMobScoreServer {
 		});
 		server.createContext("/querystat", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> f = StubServer.read(exchange);
-				boolean off = f.get("adunitid") != null && lookup("lmmob/turnoff.txt", f.get("adunitid")) != null;
+				Map<String, String> fields = StubServer.read(exchange);
+				boolean off = fields.get("adunitid") != null && lookup("lmmob/turnoff.txt", fields.get("adunitid")) != null;
 				StubServer.reply(exchange, "{\"status\":0,\"turnoff\":" + (off ? 1 : 0) + "}");
 			}
 		});

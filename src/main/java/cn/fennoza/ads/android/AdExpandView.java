@@ -60,13 +60,13 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 	// Mode 2 only checks for an active mode; any other mode is taken if it is not already active
 	synchronized static boolean updateMode(int newMode)
 	{
-		boolean modeUpdated = true;
+		boolean alreadyActive = true;
 		
 		if(newMode == 2)
 		{
 			if(activeMode == 0)
 			{
-				modeUpdated = false;
+				alreadyActive = false;
 			}
 		}
 		else
@@ -74,11 +74,11 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			if(activeMode != newMode)
 			{
 				activeMode = newMode;
-				modeUpdated = false;
+				alreadyActive = false;
 			}
 		}
 		
-		return modeUpdated;
+		return alreadyActive;
 	}
 	
 	@Override
@@ -221,7 +221,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		this.baseUrl = baseUrl;
 		this.fallbackUrl = clickUrl;
 		this.referrer = referrer;
-		this.queryString = basicUrl;
+		this.pingUrl = basicUrl;
 		this.trackingUrls = trackers;
 		this.trackingUrl = locationReportUrl;
 		this.openTarget = openTarget;
@@ -272,7 +272,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 	private String baseUrl;
 	String fallbackUrl = null;
 	String referrer = null;
-	private String queryString = null;
+	private String pingUrl = null;
 	String trackingUrl = null;
 	List trackingUrls = null;
 	int trackingId = 0;
@@ -303,17 +303,17 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		if (updateMode(1)) return;
 
 		try{
-			JSONObject json1 = new JSONObject(dimensions);
-			JSONObject json2 = new JSONObject(properties);
+			JSONObject dimensionsJson = new JSONObject(dimensions);
+			JSONObject propertiesJson = new JSONObject(properties);
 
-			final ExpandDimensions xDimensions = (ExpandDimensions) JsonParser.parse(json1, ExpandDimensions.class);
-			final ExpandProperties xProperties = (ExpandProperties) JsonParser.parse(json2, ExpandProperties.class);
+			final ExpandDimensions expandDimensions = (ExpandDimensions) JsonParser.parse(dimensionsJson, ExpandDimensions.class);
+			final ExpandProperties expandProperties = (ExpandProperties) JsonParser.parse(propertiesJson, ExpandProperties.class);
 					
 			Message msg = handler.obtainMessage(0);
 			Bundle data = new Bundle();
-			data.putParcelable("expand_dimensions", xDimensions);
+			data.putParcelable("expand_dimensions", expandDimensions);
 			data.putString("expand_url", url);
-			data.putParcelable("expand_properties", xProperties);
+			data.putParcelable("expand_properties", expandProperties);
 			msg.setData(data);
 			
 			if(animating) { // Wait for the running animation to finish
@@ -373,7 +373,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			
 			resolvedUrl = fallbackUrl;
 			
-			String basicUrl = queryString;
+			String basicUrl = pingUrl;
 			
 			if(basicUrl != null) {
 				int seperatorIndex = basicUrl.indexOf("?");
@@ -390,15 +390,15 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 			
 			if(url.contains("rck=1")) {
 				basicUrl += "rck=1";
-				if(queryString != null) UrlUtils.ping(basicUrl);
+				if(pingUrl != null) UrlUtils.ping(basicUrl);
 			} else if(url.contains("fck=1")) {
 				basicUrl += "fck=1";
-				if(queryString != null) UrlUtils.ping(basicUrl);
+				if(pingUrl != null) UrlUtils.ping(basicUrl);
 				opening = false;
 				return;
 			} else if(url.contains("sck=1")) {
 				basicUrl += "sck=1";
-				if(queryString != null) UrlUtils.ping(basicUrl);
+				if(pingUrl != null) UrlUtils.ping(basicUrl);
 			}
 		}
 		
@@ -696,9 +696,9 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 		if (view.expandContainer != null || view.expandDialog != null) {
 			return;
 		}
-		ExpandDimensions dimensions = (ExpandDimensions) data.getParcelable("expand_dimensions");
+		ExpandDimensions dimensions = data.getParcelable("expand_dimensions");
 		String url = data.getString("expand_url");
-		ExpandProperties properties = (ExpandProperties) data.getParcelable("expand_properties");
+		ExpandProperties properties = data.getParcelable("expand_properties");
 		URLUtil.isValidUrl(url);
 		int x = dimensions.x;
 		int y = dimensions.y;
@@ -890,8 +890,8 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 	// Plays a video full screen, over the expanded ad or at the given position over the content of the window that shows the ad
 	static void handlePlayVideo(AdExpandView view, Bundle data) {
 		VideoManager videoManager = VideoManager.getInstance(view.getContext());
-		PlayerProperties properties = (PlayerProperties) data.getParcelable("player_properties");
-		ExpandDimensions dimensions = (ExpandDimensions) data.getParcelable("expand_dimensions");
+		PlayerProperties properties = data.getParcelable("player_properties");
+		ExpandDimensions dimensions = data.getParcelable("expand_dimensions");
 		String url = data.getString("expand_url");
 		if (!videoManager.tryAcquire(view.webView)) {
 			videoManager.reportBusy(VideoManager.getActiveType(), view.webView);
@@ -943,7 +943,7 @@ final class AdExpandView extends RelativeLayout implements JsBridge
 
 	// Plays audio through a 1x1 player view
 	static void handlePlayAudio(AdExpandView view, Bundle data) {
-		PlayerProperties properties = (PlayerProperties) data.getParcelable("player_properties");
+		PlayerProperties properties = data.getParcelable("player_properties");
 		String url = data.getString("expand_url");
 		VideoManager videoManager = VideoManager.getInstance(view.getContext());
 		videoManager.setSource(properties, url);

@@ -95,8 +95,8 @@ public class FennoZaAdapter extends AdInstlAdapter{
 	}
 
 	@Override
-	public void initAdapter(AdInstlManager adMogoManager, AdItem ration) {
-		this.activity = adMogoManager.activityReference;
+	public void initAdapter(AdInstlManager adInstlMgr, AdItem ration) {
+		this.activity = adInstlMgr.activityReference;
 	}
 
 	@Override
