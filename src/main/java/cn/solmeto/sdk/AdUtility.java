@@ -158,17 +158,17 @@ public class AdUtility {
 	static void handleScoreFailed(Message message){
 		LogUtil.logInfo(tag, "onScoreReducFaile()");
 		Bundle data = message.getData();
-		String requestType = data.getString("requestAction");
+		String requestAction = data.getString("requestAction");
 		String content = data.getString("responseContent");
 		int receiveCode = message.what;
 
 		LogUtil.logInfo(tag, "onScoreReducFaile() -- content is:" + content);
 		
-		if (requestType != null) {
+		if (requestAction != null) {
 			int type = 0;
-			if ("requestGetScore".equals(requestType.trim())) {
+			if ("requestGetScore".equals(requestAction.trim())) {
 				type = 1;
-			} else if ("requestReducScore".equals(requestType.trim())) {
+			} else if ("requestReducScore".equals(requestAction.trim())) {
 				type = 2;
 			}
 			if(listener != null)
@@ -185,7 +185,7 @@ public class AdUtility {
 		Bundle data = message.getData();
 		String responseContent = data.getString("responseContent");
 		LogUtil.logDebug(tag, "onScroreRecevied() -- responseContent is:" + responseContent);
-	    String requestType = data.getString("requestAction");
+	    String requestAction = data.getString("requestAction");
 		
 		if(responseContent == null || !responseContent.contains("|||"))
 			return;
@@ -196,9 +196,9 @@ public class AdUtility {
 		boolean verified = verifySignature(responseContent, responseContentArray[1]);
 		
 		LogUtil.logInfo(tag, "decripted_responseContent:" + responseContent);
-		LogUtil.logInfo(tag, "onScroreRecevied() -- requestType:" + requestType);
+		LogUtil.logInfo(tag, "onScroreRecevied() -- requestType:" + requestAction);
 
-		if (requestType != null && "requestGetScore".equals(requestType.trim())) {
+		if (requestAction != null && "requestGetScore".equals(requestAction.trim())) {
 			if (!verified && listener != null) {
 				// 签名校验失败
 				listener.onReceiveScoreFailed(1, 100036);
@@ -207,7 +207,7 @@ public class AdUtility {
 			try {
 				// A true result leads to the nonce check and the score. A false result leads to
 				// reading an error code.
-				if (ResponseParser.isErrorResponse(responseContent)) {
+				if (ResponseParser.isSuccessResponse(responseContent)) {
 					/*只有当客户端生成的随机数和服务端返回的随机数一致时才接受结果，防止伪造的服务器返回内容*/
 					if (checkRandom(ResponseParser.parseRandom(responseContent))) {
 						int amount = ResponseParser.parseScore(1, responseContent);
@@ -238,7 +238,7 @@ public class AdUtility {
 					listener.onReceiveScoreFailed(1, 100027);
 				}
 			}
-		} else if (requestType != null && "requestReducScore".equals(requestType.trim())) {
+		} else if (requestAction != null && "requestReducScore".equals(requestAction.trim())) {
 			if (!verified && listener != null) {
 				// 签名校验失败
 				listener.onReceiveScoreFailed(2, 100036);
@@ -247,7 +247,7 @@ public class AdUtility {
 			LogUtil.logDebug(tag, "responseContent--" + responseContent);
 			try {
 				
-				if (ResponseParser.isErrorResponse(responseContent)) {
+				if (ResponseParser.isSuccessResponse(responseContent)) {
 					/*只有当客户端生成的随机数和服务端返回的随机数一致时才接受结果，防止伪造的服务器返回内容*/
 					if (checkRandom(ResponseParser.parseRandom(responseContent))) {
 						int amount = ResponseParser.parseScore(2, responseContent);
@@ -315,8 +315,7 @@ public class AdUtility {
 	 * @return 切割后的数组
 	 */
 	private static String[] splitResponse(String content) {
-		String getString = new String(content);
-		String array[] = getString.split("\\|\\|\\|", -1);
+		String array[] = content.split("\\|\\|\\|", -1);
 		LogUtil.logInfo(tag, "array[0]=" + array[0] + "array[1]=" + array[1]);
 		return array;
 	}

@@ -20,6 +20,6 @@ public class DelayedCloseThread extends Thread {
 		} catch (InterruptedException e) {
 			return;
 		}
-		player.helper.sendEmptyMessage(0);
+		player.closeButtonHandler.sendEmptyMessage(0);
 	}
 }

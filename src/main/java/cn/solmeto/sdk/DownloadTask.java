@@ -79,21 +79,21 @@ public class DownloadTask extends AsyncTask {
 
 	private String notificationTitle = null;
 	private int notificationId = 0;
-	private int type = 0;
+	private int requestNum = 0;
 
 	private String adId;
 	private long lastNotifyTime = 0;
 	private long lastProgressTime = 0;
 
 	public DownloadTask(Handler handler, String urlString, int mode, String notificationTitle,
-			String requestTag, int type, Context context, String adId) {
+			String requestTag, int requestNum, Context context, String adId) {
 		this.handler = handler;
 		this.urlString = urlString;
 
 		this.mode = mode;
 		this.notificationTitle = notificationTitle;
 		this.requestTag = requestTag;
-		this.type = type;
+		this.requestNum = requestNum;
 		this.context = context;
 		this.adId = adId;
 		LogUtil.logInfo(logTag, "SdkNet()");
@@ -411,17 +411,17 @@ public class DownloadTask extends AsyncTask {
 		}
 	}
 	
-	private void saveClickUrl(String adUrl, String tag, String clickUrl) {
-		LogUtil.logInfo(logTag, "setClickUrl() -- the adid is:" + adUrl
+	private void saveClickUrl(String adId, String tag, String clickUrl) {
+		LogUtil.logInfo(logTag, "setClickUrl() -- the adid is:" + adId
 				+ ";  the context is:" + context + "; the url is:" + clickUrl);
-		if (context == null || adUrl == null || "".equals(adUrl.trim())) {
+		if (context == null || adId == null || "".equals(adId.trim())) {
 			return;
 		}
 		String saveName = "AdProperties";
 		SharedPreferences sp = context.getSharedPreferences(saveName,
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		String saveKey = tag + adUrl;
+		String saveKey = tag + adId;
 		LogUtil.logWarning(logTag, "setClickUrl() -- the key is:" + saveKey);
 		editor.putString(saveKey, clickUrl);
 		editor.commit();
@@ -660,7 +660,7 @@ public class DownloadTask extends AsyncTask {
 		info.setSavePath(this.savePath);
 		info.setFileName(this.fileName);
 		info.setRequestAction(this.requestTag);
-		info.setRequestNum(this.type);
+		info.setRequestNum(this.requestNum);
 		info.setAdUnitId(this.adId);
 		return info;
 	}

@@ -12,26 +12,26 @@ import android.widget.Toast;
 class OpenUrlClickListener implements android.content.DialogInterface.OnClickListener {
     final BrowserActivity activity;
     final String url;
-    OpenUrlClickListener(BrowserActivity browseractivity, String s) {
+    OpenUrlClickListener(BrowserActivity browseractivity, String url) {
         super();
         activity = browseractivity;
-        url = s;
+        this.url = url;
     }
 
     public void onClick(DialogInterface dialoginterface, int which) {
         if (url == null || "".equals(url.trim())) {
         String linkNull = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_urlnull");
-        String awrError = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notopenweb");
-        Toast.makeText(this.activity, linkNull+awrError, Toast.LENGTH_SHORT).show();
+        String notOpenWebText = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notopenweb");
+        Toast.makeText(this.activity, linkNull+notOpenWebText, Toast.LENGTH_SHORT).show();
         return;
       }
-        Intent invalidIntent = new Intent();
-        invalidIntent.setAction("android.intent.action.VIEW");
+        Intent browserIntent = new Intent();
+        browserIntent.setAction("android.intent.action.VIEW");
         Uri uri = Uri.parse(url);
-        invalidIntent.setData(uri);
+        browserIntent.setData(uri);
         String message = MessageTable.getMessage(BrowserActivity.language, "messagedata_lmerror_notfindsyswebbrower");
         try {
-            activity.startActivity(invalidIntent);
+            activity.startActivity(browserIntent);
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
         } catch(Exception e) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ResponseParser {
 
 	/** True when the reply is a success (code 0). */
-	public static boolean isErrorResponse(String content) throws JSONException {
+	public static boolean isSuccessResponse(String content) throws JSONException {
 		return new JSONObject(content).getInt("code") == 0;
 	}
 

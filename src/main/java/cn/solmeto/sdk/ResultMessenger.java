@@ -11,15 +11,15 @@ import android.widget.Toast;
 public class ResultMessenger {
 	private static String tag = "MessageUtil";
 
-	public static String successAction(Context context, String packageName) {
+	public static String successAction(Context context, String adId) {
 		return "cn.lmmob." + context.getApplicationInfo().packageName
-				+ ".download.sucess." + packageName;
+				+ ".download.sucess." + adId;
 	}
 
 	public static String frameworkSuccessAction(Context context,
-			String packageName) {
+			String adId) {
 		return "cn.lmmob." + context.getApplicationInfo().packageName
-				+ ".download.framework.sucess." + packageName;
+				+ ".download.framework.sucess." + adId;
 	}
 
 	public static String turnOffAction(Context context, String adId) {
@@ -33,14 +33,14 @@ public class ResultMessenger {
 	}
 
 	public static String frameworkFailedAction(Context context,
-			String packageName) {
+			String adId) {
 		return "cn.lmmob." + context.getApplicationInfo().packageName
-				+ ".download.framework.failed." + packageName;
+				+ ".download.framework.failed." + adId;
 	}
 
-	public static String failedAction(Context context, String packageName) {
+	public static String failedAction(Context context, String adId) {
 		return "cn.lmmob." + context.getApplicationInfo().packageName
-				+ ".download.faile." + packageName;
+				+ ".download.faile." + adId;
 	}
 
 	public static String installReportAction(Context context) {

@@ -54,7 +54,7 @@ public class LMCtrMgr extends LMController
 	/**
 	 * 地理控制器.
 	 */
-     private LMLocationController locationController2;
+     private LMLocationController locationController;
     /**
      * 播放器控制器.
      */
@@ -69,7 +69,6 @@ public class LMCtrMgr extends LMController
 
 	private String logTag = "LMCtrMgr";
 
-	private Context context2;
 	
 	public LMCtrMgr(IMWebView imobWebView,Context context) 
 	{
@@ -78,8 +77,7 @@ public class LMCtrMgr extends LMController
 		if(imobWebView!=null){
 			LogUtil.logDebug(this.logTag, "LMCtrMgr(IMWebView view, Context context) -- the webview width is:"+imobWebView.getLmmobWidth());
 		}
-		context2 = context;
-		locationController2 = new LMLocationController(imobWebView, context);
+		locationController = new LMLocationController(imobWebView, context);
 		//
 		networkController = new LMNetworkController(imobWebView, context);
         //
@@ -98,7 +96,7 @@ public class LMCtrMgr extends LMController
 		if (android.os.Build.VERSION.SDK_INT >= 17)
 		{
 			imobWebView.addJavascriptInterface(phoneController, "LMPhoneControllerBridge");
-			imobWebView.addJavascriptInterface(locationController2, "LMLocationControllerBridge");
+			imobWebView.addJavascriptInterface(locationController, "LMLocationControllerBridge");
 			imobWebView.addJavascriptInterface(networkController, "LMNetworkControllerBridge");
 			imobWebView.addJavascriptInterface(displayController, "LMDisplayControllerBridge");
 			imobWebView.addJavascriptInterface(sensorController, "LMSensorControllerBridge");
@@ -199,11 +197,10 @@ public class LMCtrMgr extends LMController
 		webViewX=(int) ((webViewX/Devices.density) + 0.5);
 		webViewY=(int) ((webViewY/Devices.density) + 0.5);	
 		
-		 LMSDKController  sdkController2= new LMSDKController(this.context2);
 		
 		String injectJS = "window.immobview.fireChangeEvent({ " +
 			"state: 'default', " +
-			"network: '"+networkController.gtNetwork()+"',"+
+			"network: '"+networkController.getNetwork()+"',"+
 			
 			/*位于窗口webview的长宽.*/
 			" size: "+displayController.getSize()+","+
@@ -213,7 +210,7 @@ public class LMCtrMgr extends LMController
 			" screenSize: "+displayController.getScreenSize()+","+
 			" defaultPosition: { x:"+webViewX+", y: "+webViewY+", width: "+screenWidth+", height: "+screenHeight+" },"+ 
 			" orientation:"+sensorController.getOrientation()+","+
-			"appOrientation:"+Devices.getAppOrientation(context2)+","+
+			"appOrientation:"+Devices.getAppOrientation(context)+","+
 			getSupports()+
 			",\"immobSDK\":{\"UA\":"+"\""+sdkController.getUA()+"\""+
 			",\"TimeZone\":"+"\""+sdkController.getTimeZone()+"\""+
@@ -222,7 +219,7 @@ public class LMCtrMgr extends LMController
 			",\"MAC\":"+"\""+Devices.mac+"\""+
 			",\"IMEI\":"+"\""+Devices.imei+"\""+
 			",\"IMSI\":"+"\""+Devices.imsi+"\""+
-			",\"SECKEY\":"+"\""+sdkController2.getSeckey(context2,sdkController2.getMAC(),sdkController2.getIMEI())+"\""+
+			",\"SECKEY\":"+"\""+sdkController.getSeckey(context,sdkController.getMAC(),sdkController.getIMEI())+"\""+
 			",\"UID\":"+"\""+uidString+"\""+
 			",\"CEL\":"+"\""+Devices.cel+"\""+
 			",\"WBV\":"+"\""+Devices.wbv+"\""+
@@ -320,13 +317,13 @@ public class LMCtrMgr extends LMController
 	 * 功能:当新开一个窗口页面时的处理.
 	 */
 	@JavascriptInterface
-	public void open(String url, boolean a) 
+	public void open(String url, boolean isExternalBrowser) 
 	{
-		LogUtil.logInfo(this.logTag, "open() -- the url is:"+url+",the b is:"+a
+		LogUtil.logInfo(this.logTag, "open() -- the url is:"+url+",the b is:"+isExternalBrowser
 				+";  lmAdListener:"+this.lmAdListener);
 		if (this.webView != null) 
 		{
-			this.webView.open(url, a);
+			this.webView.open(url, isExternalBrowser);
 		}
 	}
 	
@@ -443,7 +440,7 @@ public class LMCtrMgr extends LMController
 		}
 		else if (event.equals("locationChange")) 
 		{
-			this.locationController2.startLocationListener();
+			this.locationController.startLocationListener();
 		}
 		else if (event.equals("headingChange")) 
 		{
@@ -475,7 +472,7 @@ public class LMCtrMgr extends LMController
 		}
 		else if (event.equals("locationChange")) 
 		{
-			this.locationController2.stopAllListeners();
+			this.locationController.stopAllListeners();
 		}
 		else if (event.equals("headingChange")) 
 		{
@@ -503,7 +500,7 @@ public class LMCtrMgr extends LMController
 	 */
 	public void stopAllListeners() 
 	{
-		locationController2.stopAllListeners();
+		locationController.stopAllListeners();
 		networkController.stopAllListeners();
 		sensorController.stopAllListeners();
 	}
@@ -512,12 +509,12 @@ public class LMCtrMgr extends LMController
 	 * 显示提示信息.
 	 */
 	@JavascriptInterface
-	public void showAlert(String a) 
+	public void showAlert(String message) 
 	{
-		LogUtil.logWarning(this.logTag, "showAlert() -- the lmView is:"+this.lmmobView+";the msg is:"+a);
+		LogUtil.logWarning(this.logTag, "showAlert() -- the lmView is:"+this.lmmobView+";the msg is:"+message);
 		if (this.lmmobView != null) 
 		{
-			this.lmmobView.showAlert(a);
+			this.lmmobView.showAlert(message);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class LMNetworkController extends LMController {
 		super(webView, context);
 	}
 
-	public String gtNetwork() {
+	public String getNetwork() {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {
 			return "offline";
@@ -33,7 +33,7 @@ public class LMNetworkController extends LMController {
 		}
 		receiver = new BroadcastReceiver() {
 			public void onReceive(Context c, Intent intent) {
-				webView.injectJavaScript("window.immobview.fireChangeEvent({ network: '" + gtNetwork() + "' });");
+				webView.injectJavaScript("window.immobview.fireChangeEvent({ network: '" + getNetwork() + "' });");
 			}
 		};
 		context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

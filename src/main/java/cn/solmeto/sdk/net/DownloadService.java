@@ -65,7 +65,7 @@ public final class DownloadService extends Service {
 		if(intent==null){
 			return;
 		}
-		String mesidext = MessageTable.getMessage(Locale.getDefault().getLanguage(),"messagedata_queen_existed");
+		String queueExistedMessage = MessageTable.getMessage(Locale.getDefault().getLanguage(),"messagedata_queen_existed");
 		InstallInfo data = this.parseIntent(intent);
 		LogUtil.logDebug(logTag, "onStart -- the data type is:"+data.getRequestType()+";adid is:"+data.getAdUnitId());
 		if(DownloadService.pendingDownloads.size()==0&&data.getRequestType()==0){
@@ -102,7 +102,7 @@ public final class DownloadService extends Service {
 					}
 				}
 			}else{
-				Toast.makeText(this, mesidext, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, queueExistedMessage, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -144,26 +144,26 @@ public final class DownloadService extends Service {
 				e.printStackTrace();
 			}
 		}
-		DownloadTask taskRunnable = new DownloadTask(handler, info.getUrl(), info.getRequestType(), info.getDisplayName(), info.getRequestAction(), info.getRequestNum(), this,adUnitId);
+		DownloadTask task = new DownloadTask(handler, info.getUrl(), info.getRequestType(), info.getDisplayName(), info.getRequestAction(), info.getRequestNum(), this,adUnitId);
 		if(info.getRequestType()==0){
-			taskRunnable.enableNotification();
+			task.enableNotification();
 			this.sendDownloadStatusBroadcast(ResultMessenger.successAction(appContext, adUnitId), info.getPackageName(),1);
 		}
 		if(info.getSavePath()!=null&&info.getFileName()!=null&&!"".equals(info.getSavePath().trim())&&!"".equals(info.getFileName().trim())){
-			taskRunnable.setSavePath( info.getSavePath());
-			taskRunnable.setFileName( info.getFileName());
+			task.setSavePath( info.getSavePath());
+			task.setFileName( info.getFileName());
 		}
 		if(info.getRequestMethodName()==null||"".equals(info.getRequestMethodName().trim())){
 			throw new RuntimeException("the request server method is null~~");
 		}
 		LogUtil.logDebug(logTag, "startAccessServer() -- the requestMethodname is:"+info.getRequestMethodName());
-		taskRunnable.setRequestMethod(info.getRequestMethodName());
+		task.setRequestMethod(info.getRequestMethodName());
 		if(info.getContent()!=null&&!"".equals(info.getContent().trim())){
-			taskRunnable.setPostContent( info.getContent());
+			task.setPostContent( info.getContent());
 		}
 		
 		this.initNotification();
-		taskRunnable.execute(new Object[]{this.notification,this.notificationManager,this.pendingIntent,this});
+		task.execute(new Object[]{this.notification,this.notificationManager,this.pendingIntent,this});
 	}
 	public IBinder onBind(Intent intent) {
 		return null;

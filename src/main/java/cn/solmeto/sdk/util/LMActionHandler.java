@@ -42,7 +42,7 @@ public class LMActionHandler extends Activity {
 	private String url = "";
 	private int savedVolume;
 	private int position = 0;
-	public CloseButtonHandler helper = new CloseButtonHandler(this);
+	public CloseButtonHandler closeButtonHandler = new CloseButtonHandler(this);
 	public static IMWebView lmWebView;
 	public static SolmetoView lmmobView;
 	public static LMAdListener lmAdListener;
@@ -53,12 +53,12 @@ public class LMActionHandler extends Activity {
 		super.onCreate(savedInstanceState);
 		// Order matters: setUpPlayer reads the flags loaded here, and the change event is sent
 		// only once the player exists.
-		getExtras();
+		readExtras();
 		setUpPlayer();
 		injectJavaScript();
 	}
 
-	private void getExtras() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 
