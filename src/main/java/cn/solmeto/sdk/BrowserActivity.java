@@ -45,10 +45,10 @@ public class BrowserActivity extends Activity {
 	 * These are decoded when the object is constructed, before onCreate. They must not be null,
 	 * because onCreate rotates both.
 	 */
-	Bitmap backBitmap = bitmapFromByte(EncodedPngImages.pngImageSix);
-	Bitmap forwardBitmap = bitmapFromByte(EncodedPngImages.pngImageFour);
-	Bitmap rotatedForwardBitmap;
-	Bitmap rotatedBackBitmap;
+	Bitmap backDisabledBitmap = bitmapFromByte(EncodedPngImages.arrowDisabledImage);
+	Bitmap backEnabledBitmap = bitmapFromByte(EncodedPngImages.arrowEnabledImage);
+	Bitmap forwardEnabledBitmap;
+	Bitmap forwardDisabledBitmap;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,11 +56,11 @@ public class BrowserActivity extends Activity {
 
 		Matrix matrix = new Matrix();
 		matrix.postRotate(180);
-		rotatedForwardBitmap = Bitmap.createBitmap(forwardBitmap, 0, 0,
-				forwardBitmap.getWidth(), forwardBitmap.getHeight(), matrix,
+		forwardEnabledBitmap = Bitmap.createBitmap(backEnabledBitmap, 0, 0,
+				backEnabledBitmap.getWidth(), backEnabledBitmap.getHeight(), matrix,
 				true);
-		rotatedBackBitmap = Bitmap.createBitmap(backBitmap, 0, 0,
-				backBitmap.getWidth(), backBitmap.getHeight(), matrix, true);
+		forwardDisabledBitmap = Bitmap.createBitmap(backDisabledBitmap, 0, 0,
+				backDisabledBitmap.getWidth(), backDisabledBitmap.getHeight(), matrix, true);
 
 		language = Locale.getDefault().getLanguage();
 
@@ -90,7 +90,7 @@ public class BrowserActivity extends Activity {
 		webViewParams.addRule(RelativeLayout.ABOVE, 100);
 
 		bottomBar.setBackgroundDrawable(new BitmapDrawable(
-				bitmapFromByte(EncodedPngImages.pngImageOne)));
+				bitmapFromByte(EncodedPngImages.bottomBarImage)));
 		parentLayout.addView(webView, webViewParams);
 		RelativeLayout.LayoutParams bottomBarParams = createBottomBarParams();
 		bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -103,7 +103,7 @@ public class BrowserActivity extends Activity {
 		ImageView backButton = new ImageView(this);
 		backButton.setId(103);
 		bottomBar.addView(backButton, smallButtonLayoutParams);
-		backButton.setImageBitmap(backBitmap);
+		backButton.setImageBitmap(backDisabledBitmap);
 		backButton.setOnClickListener(new BackClickListener(this));
 
 		ImageView forwardButton = new ImageView(this);
@@ -138,7 +138,7 @@ public class BrowserActivity extends Activity {
 		ImageView reloadImage = new ImageView(this);
 		reloadImage.setBackgroundColor(Color.TRANSPARENT);
 		reloadImage.setId(106);
-		reloadImage.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageFive));
+		reloadImage.setImageBitmap(bitmapFromByte(EncodedPngImages.reloadImage));
 
 		FrameLayout.LayoutParams overLayLayoutParams = createOverlayParams();
 		reloadImage.setLayoutParams(overLayLayoutParams);
@@ -148,7 +148,7 @@ public class BrowserActivity extends Activity {
 		reloadImage.setOnClickListener(new ReloadClickListener(this));
 
 		ImageView openIcon = new ImageView(this);
-		openIcon.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageSeven));
+		openIcon.setImageBitmap(bitmapFromByte(EncodedPngImages.openInBrowserImage));
 		openIcon.setBackgroundColor(Color.TRANSPARENT);
 
 		smallButtonLayoutParams = createIconButtonParams();
@@ -160,11 +160,11 @@ public class BrowserActivity extends Activity {
 		ImageView closeButton = new ImageView(this);
 		// "zh" and a null language use one close image. Any other language uses the other.
 		if (language != null && language.equals("zh")) {
-			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageTwo));
+			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.closeImageZh));
 		} else if (language != null) {
-			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageThree));
+			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.closeImage));
 		} else {
-			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.pngImageTwo));
+			closeButton.setImageBitmap(bitmapFromByte(EncodedPngImages.closeImageZh));
 		}
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		smallButtonLayoutParams = createWideButtonParams();

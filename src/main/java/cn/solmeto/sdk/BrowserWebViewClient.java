@@ -1,7 +1,7 @@
 package cn.solmeto.sdk;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -14,7 +14,6 @@ class BrowserWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        Activity activity = (Activity) view.getContext();
         LogUtil.logInfo(this.activity.className, "onReceivedError() -- url:" + failingUrl);
         return;
     }
@@ -35,14 +34,13 @@ class BrowserWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         LogUtil.logInfo(this.activity.className, "start load source ... the url is:" + url);
         super.onPageStarted(view, url, favicon);
-        ImageView imageview = (ImageView) this.activity.findViewById(102);
-        imageview.setImageBitmap(this.activity.rotatedBackBitmap);
+        ImageView forwardButton = (ImageView) this.activity.findViewById(102);
+        forwardButton.setImageBitmap(this.activity.forwardDisabledBitmap);
         ProgressBar progressbar = (ProgressBar) this.activity.findViewById(105);
-        progressbar.setVisibility(0);
-        ImageView imageview1 = (ImageView) this.activity.findViewById(106);
-        String imageValue = EncodedPngImages.pngImageFive;
-        imageview1.setImageBitmap(this.activity.bitmapFromByte(imageValue));
-        imageview1.setVisibility(4);
+        progressbar.setVisibility(View.VISIBLE);
+        ImageView reloadImage = (ImageView) this.activity.findViewById(106);
+        reloadImage.setImageBitmap(this.activity.bitmapFromByte(EncodedPngImages.reloadImage));
+        reloadImage.setVisibility(View.INVISIBLE);
         return;
     }
 
@@ -50,23 +48,22 @@ class BrowserWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         LogUtil.logInfo(this.activity.className, "page is download ... the url is:" + url);
-        ImageView imageview = (ImageView) this.activity.findViewById(102);
-        ImageView imageview1 = (ImageView) this.activity.findViewById(103);
+        ImageView forwardButton = (ImageView) this.activity.findViewById(102);
+        ImageView backButton = (ImageView) this.activity.findViewById(103);
         ProgressBar progressbar = (ProgressBar) this.activity.findViewById(105);
-        progressbar.setVisibility(4);
-        ImageView imageview2 = (ImageView) this.activity.findViewById(106);
-        String imageValue = EncodedPngImages.pngImageFive;
-        imageview2.setImageBitmap(this.activity.bitmapFromByte(imageValue));
-        imageview2.setVisibility(0);
+        progressbar.setVisibility(View.INVISIBLE);
+        ImageView reloadImage = (ImageView) this.activity.findViewById(106);
+        reloadImage.setImageBitmap(this.activity.bitmapFromByte(EncodedPngImages.reloadImage));
+        reloadImage.setVisibility(View.VISIBLE);
         if (view.canGoForward()) {
-            imageview.setImageBitmap(this.activity.rotatedForwardBitmap);
+            forwardButton.setImageBitmap(this.activity.forwardEnabledBitmap);
         } else {
-            imageview.setImageBitmap(this.activity.rotatedBackBitmap);
+            forwardButton.setImageBitmap(this.activity.forwardDisabledBitmap);
         }
         if (view.canGoBack()) {
-            imageview1.setImageBitmap(this.activity.forwardBitmap);
+            backButton.setImageBitmap(this.activity.backEnabledBitmap);
         } else {
-            imageview1.setImageBitmap(this.activity.backBitmap);
+            backButton.setImageBitmap(this.activity.backDisabledBitmap);
         }
         return;
     }

@@ -148,7 +148,6 @@ public class DownloadTask extends AsyncTask {
 		File saveTmpFile = new File(this.savePath, this.fileName + ".tmp");
 		LogUtil.logInfo(logTag, "writeContent() -- the (savePath+fileName) is:"
 				+ this.savePath + this.fileName);
-		long tmpFileLength = 0;
 		LogUtil.logInfo(logTag,
 				"writeContent() -- the httpUrlConnection reqMethod is:"
 						+ this.connection.getRequestMethod());
@@ -289,7 +288,6 @@ public class DownloadTask extends AsyncTask {
 				this.connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 		byte[] buffer = new byte[1 * 1024];
 
-		int writedSize = 0;
 		int saveFileSize;
 		saveFileSize = 0;
 		if (saveFile.exists()) {
@@ -466,7 +464,6 @@ public class DownloadTask extends AsyncTask {
 
 	private void setErrorMessage(int what, Object obj) {
 		String msg = null;
-		int what2 = what;
 		switch (what) {
 		case -1:
 			msg = "LMError:服务器响应出错!";
@@ -526,7 +523,7 @@ public class DownloadTask extends AsyncTask {
 			msg = "LMError:未知错误! ErrorCode:" + what;
 			break;
 		}
-		this.errorCode = what2;
+		this.errorCode = what;
 		this.responseContent = msg;
 		LogUtil.logInfo(
 				logTag,
@@ -579,10 +576,8 @@ public class DownloadTask extends AsyncTask {
 		}
 		LogUtil.logDebug(logTag, "onPostExecute() -- the what is:" + this.errorCode
 				+ ";  the error is:" + this.responseContent);
-		InstallInfo resultInstanceOfInstallInfo = buildResult();
-		
 		ResultMessenger.sendMessage2(this.errorCode, this.handler, this.responseContent, 
-				resultInstanceOfInstallInfo);
+				buildResult());
 	}
 	
 	@Override
@@ -679,13 +674,13 @@ public class DownloadTask extends AsyncTask {
 			isNetworkAvailable = mNetworkInfo.isAvailable();
 		}
 		if (!isNetworkAvailable) {
-			NetworkInfo mobileNetworkInfo = mgr.getNetworkInfo(0);
+			NetworkInfo mobileNetworkInfo = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileNetworkInfo != null) {
 				isNetworkAvailable = mobileNetworkInfo.isAvailable();
 			}
 		}
 		if (!isNetworkAvailable && showToast) {
-			Toast.makeText(context, messageNetwork, 0).show();
+			Toast.makeText(context, messageNetwork, Toast.LENGTH_SHORT).show();
 		}
 		return isNetworkAvailable;
 	}

@@ -31,7 +31,6 @@ import cn.solmeto.sdk.controller.LMPlayerController;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -584,9 +583,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		injectStr.append(" size: { width: " + dWidth + ", ");
 		injectStr.append("height: " + dHeight + "}");
 		injectStr.append(" });");
-		final String injection = injectStr
-		.toString();
-		this.injectJavaScript(injection);
+		this.injectJavaScript(injectStr.toString());
 
 		if (viewState == ViewState.DEFAULT || viewState == ViewState.RESIZED ){
 			viewState = ViewState.EXPANDED;
@@ -965,8 +962,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 			
 			lmmobView.saveFwState2(2);
 			lmmobView.setJsInitStartTime(System.currentTimeMillis());
-			final Hashtable<String, String> odinPropertiesHash = lmmobView.getProperties();
-			ctrMgr.init(Devices.density, content, odinPropertiesHash);
+			ctrMgr.init(Devices.density, content, lmmobView.getProperties());
 
 			if(lmadListener!= null)
 				lmadListener.onPresentScreen(lmmobView);
