@@ -54,7 +54,7 @@ public class DownloadDataProviderReceiver extends BroadcastReceiver {
         if ((action != null) && queryDownloadAction(context, actionSuffix).equals(action.trim())) {
             String packageName = intent.getStringExtra("packagename");
             if (this.handler != null) {
-                ResultMessenger.sendMessage2(100011, this.handler, packageName, null);
+                ResultMessenger.sendMessage(100011, this.handler, packageName, null);
             } else {
                 LogUtil.logDebug(tag, "onReceive() -- the handler is null~~~");
             }
@@ -62,7 +62,7 @@ public class DownloadDataProviderReceiver extends BroadcastReceiver {
         } else if ((action != null) && queriedDownloadAction(context, actionSuffix).equals(action.trim())) {
             if (this.handler != null) {
                 int chechValue = intent.getIntExtra("", 0);
-                ResultMessenger.sendMessage2(100012, this.handler, chechValue, null);
+                ResultMessenger.sendMessage(100012, this.handler, chechValue, null);
             } else {
                 LogUtil.logDebug(tag, "onReceive() -- the handler is null~~~");
             }
@@ -75,28 +75,28 @@ public class DownloadDataProviderReceiver extends BroadcastReceiver {
             installInfo.setState(intent.getIntExtra("state", 0));
             installInfo.setRequestAction(intent.getStringExtra("requestAction"));
             installInfo.setContent(intent.getStringExtra("content"));
-            ResultMessenger.sendMessage2(100008, this.handler, null, installInfo);
+            ResultMessenger.sendMessage(100008, this.handler, null, installInfo);
         } else if ((action != null) && ResultMessenger.failedAction(context, actionSuffix).equals(action)) {
             InstallInfo installInfo = new InstallInfo();
             installInfo.setState(intent.getIntExtra("state", 0));
             installInfo.setPackageName(intent.getStringExtra("packageName"));
-            ResultMessenger.sendMessage2(100013, this.handler, null, installInfo);
+            ResultMessenger.sendMessage(100013, this.handler, null, installInfo);
         } else if ((action != null) && ResultMessenger.frameworkSuccessAction(context, actionSuffix).equals(action)) {
-            ResultMessenger.sendMessage2(100018, this.handler, null, null);
+            ResultMessenger.sendMessage(100018, this.handler, null, null);
         } else if ((action != null) && ResultMessenger.turnOffAction(context, actionSuffix).equals(action)) {
             String content = intent.getStringExtra("responseContent");
 
             LogUtil.logInfo(tag, "onReceive() -- content is:" + content);
-            ResultMessenger.sendMessage2(100021, this.handler, content, null);
+            ResultMessenger.sendMessage(100021, this.handler, content, null);
         } else if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             InstallInfo app = new InstallInfo();
             app.setPackageName(intent.getDataString().substring(8));
-            ResultMessenger.sendMessage2(100022, this.handler, null, app);
+            ResultMessenger.sendMessage(100022, this.handler, null, app);
         } else if ((action != null) && ResultMessenger.frameworkFailedAction(context, actionSuffix).equals(action.trim())) {
             String error = intent.getStringExtra("responseContent");
 
             LogUtil.logInfo(tag, "onReceive() -- getDownloadFrameworkFaileAction ## error is:" + error);
-            ResultMessenger.sendMessage2(100019, this.handler, error, null);
+            ResultMessenger.sendMessage(100019, this.handler, error, null);
         }
     }
 

@@ -12,7 +12,7 @@ import cn.solmeto.sdk.net.DownloadService;
 import org.json.JSONException;
 
 /**
- * Receives the results of the DownloadService's requests (sent by ResultMessenger.sendMessage2) and
+ * Receives the results of the DownloadService's requests (sent by ResultMessenger.sendMessage) and
  * the service's own delayed retries (100028), and turns them into the service's next steps.
  */
 public class DownloadHandler extends Handler {

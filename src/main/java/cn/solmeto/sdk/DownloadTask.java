@@ -197,7 +197,7 @@ public class DownloadTask extends AsyncTask {
 				switch (mode) {
 				case 0:
 				case 2:
-					download2();
+					download();
 					break;
 				case 1:
 					String parseContent = readResponseBody();
@@ -253,7 +253,7 @@ public class DownloadTask extends AsyncTask {
 		this.fileName = fileName;
 	}
 
-	private void download2() throws IOException {
+	private void download() throws IOException {
 		LogUtil.logInfo(logTag, "download() -- the savePath is:" + this.savePath);
 		if (this.savePath == null || "".equals(this.savePath.trim())) {
 			throw new RuntimeException("LMError:下载文件保存的路径为空!");
@@ -576,7 +576,7 @@ public class DownloadTask extends AsyncTask {
 		}
 		LogUtil.logDebug(logTag, "onPostExecute() -- the what is:" + this.errorCode
 				+ ";  the error is:" + this.responseContent);
-		ResultMessenger.sendMessage2(this.errorCode, this.handler, this.responseContent, 
+		ResultMessenger.sendMessage(this.errorCode, this.handler, this.responseContent, 
 				buildResult());
 	}
 	

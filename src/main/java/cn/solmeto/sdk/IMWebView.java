@@ -107,7 +107,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		
 		this.adId  = adId;
 		language = Locale.getDefault().getLanguage();
-		initialize2();
+		initialize();
 	}
 
 	public boolean isClose() {
@@ -131,7 +131,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		handler.sendMessage(mMessage);
     }
 	
-	final void doOpen2(String url, boolean isExternalBroswer){
+	final void doOpen(String url, boolean isExternalBroswer){
 		LogUtil.logInfo(tag, "open() -- the url is:" + url + "; isExternalBroswer is:" + isExternalBroswer);
 		url = this.resolveFwUrl(url);
 		LogUtil.logInfo(tag, "doOpen() -- url is:" + url);
@@ -311,7 +311,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		handler.sendEmptyMessage(100016);
 	}
 
-	protected void doHide2(int reason) {
+	protected void doHide(int reason) {
 		LogUtil.logInfo(tag, "doHide() -- mViewState is:" + viewState);
 		hiddenViewState = viewState;
 		switch(this.viewState) {
@@ -339,7 +339,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		handler.sendEmptyMessage(100017);
 	}
 	
-	protected void doShow2() {
+	protected void doShow() {
 		restoreViewState();
 		LogUtil.logInfo(tag, "lmadListener() -- lmadListener is:" + lmadListener + ";  initJSAble:" + initJSAble);
 		if(!initJSAble){
@@ -409,7 +409,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		this.handler.sendMessage(msg);
 	}
 
-	protected synchronized void closeExpanded2() {
+	protected synchronized void closeExpanded() {
 		LogUtil.logInfo(tag, "closeExpanded() -- isOpenNewWebView is:" + isOpenNewWebView);
 		if (!isOpenNewWebView){
 			viewState = ViewState.DEFAULT;
@@ -424,7 +424,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 			LogUtil.logWarning(tag, "closeExpanded: injection44444444444: " + injectStr);
 			this.injectJavaScript(injectStr);
 		}else{
-			removeNewWebView2();
+			removeNewWebView();
 		}
 	}
 
@@ -438,7 +438,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		}
 	}
 	
-	protected void removeNewWebView2(){
+	protected void removeNewWebView(){
 		LogUtil.logWarning(tag,"removeNewWebView: remove curr view and show preView ,and the preWebView is:" + previousWebView);
 		final ViewGroup vg = (ViewGroup)this.getParent();
 		LogUtil.logInfo(tag, "removeNewWebView() -- the parent is:" + vg);
@@ -452,7 +452,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		}
 	}
 
-	protected void closeResized2() {
+	protected void closeResized() {
 		viewState = savedViewState;
 		LogUtil.logInfo(tag, "closeResized() -- mViewState_beforeHiddenState is:" + viewStateBeforeHidden);
 		lmmobWidth = this.getLayoutParams().width = savedWidth;
@@ -493,7 +493,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		this.handler.sendMessage(msg);
 	}
 
-	void doResize2(Message msg) {
+	void doResize(Message msg) {
 		this.saveCurrentState();
 		if(viewState==ViewState.EXPANDED&&newWebView!=null)
 		{
@@ -534,7 +534,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		}
 	}
 
-	void doExpand2(Bundle b) {
+	void doExpand(Bundle b) {
 		LogUtil.logInfo(tag, "doExpand() -- width:" + this.lmmobWidth+";height:"+this.lmmobHeight);
 		IMWebView webView = null;
 		LogUtil.logWarning(tag, "doExpand: lmmobView: " + lmmobView +",mViewState is:" + viewState);
@@ -550,7 +550,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 				&& (URLUtil.isValidUrl(url)|| url.trim().toLowerCase().startsWith("fw://")|| url.trim().toLowerCase().startsWith("file://"))){
 			url = this.resolveFwUrl(url);
 			LogUtil.logInfo(tag, "doExpand() -- the url is:" + url);
-			webView = this.addNewWebView2(url);
+			webView = this.addNewWebView(url);
 			newWebView = webView;
 			if( webView != null){
 				LogUtil.logWarning(tag, "doexpand -- the height222222222="+webView.getLayoutParams().height+"width="+webView.getLayoutParams().width);
@@ -558,7 +558,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 			}
 
 		} else {
-			final FrameLayout currAdRootView = this.changeContentArea2();
+			final FrameLayout currAdRootView = this.changeContentArea();
 			if (useBackground && currAdRootView != null){
 				currAdRootView.setBackgroundColor((((int) (backgroundOpacity * 255)) << 24 | backgroundColor));
 			}
@@ -595,9 +595,9 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		LogUtil.logWarning(tag, "doExpand: lmmobView: " + lmmobView);
 	}
 	
-	final void expandResize2(){
+	final void expandResize(){
 		LogUtil.logInfo(tag, "expandResize()");
-		final FrameLayout currAdRootView = this.changeContentArea2();
+		final FrameLayout currAdRootView = this.changeContentArea();
 		if (useBackground && currAdRootView != null){
 			currAdRootView.setBackgroundColor((((int) (backgroundOpacity * 255)) << 24 | backgroundColor));
 		}
@@ -639,7 +639,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		this.handler.sendMessage(msg);
 	}
 
-	private FrameLayout changeContentArea2() {
+	private FrameLayout changeContentArea() {
 		ViewGroup vg = (ViewGroup) (this.getParent());
 		LogUtil.logInfo(tag, ("changeContentArea() -- backGround add this, width is:" + lmmobWidth + "; height:" + lmmobHeight + ", x:" + viewX + "; y:" + viewY));
 		this.getLayoutParams().width = lmmobWidth;
@@ -681,7 +681,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 					.getParent();
 			adWebViewWrapper.removeView(this);
 			rootView.removeView(adWebViewWrapper);
-			this.resetLayout2();
+			this.resetLayout();
 			parent.addView(this, this.childIndex);
 			parent.removeView(placeHolder);
 		}
@@ -690,7 +690,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		LogUtil.logInfo(tag, "resetContents() -- width:" + lmmobWidth + "; height:" + lmmobHeight);
 	}
 
-	private void resetLayout2() {
+	private void resetLayout() {
 		LogUtil.logInfo(tag, "resetLayout() -- mState:" + viewState.toString());
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
 		if (layoutSaved) {
@@ -776,15 +776,15 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 	public void clearView() {
 		super.clearView();
 		LogUtil.logInfo(tag, "clearView()");
-		reset2();
+		reset();
 	}
 
-	private void reset2() {
+	private void reset() {
 		LogUtil.logInfo(tag, "reset() -- mViewState is:" + viewState.toString());
 		if (viewState == ViewState.EXPANDED){
-			this.closeExpanded2();
+			this.closeExpanded();
 		} else if (viewState == ViewState.RESIZED){
-			this.closeResized2();
+			this.closeResized();
 		}
 		
 		this.invalidate();
@@ -792,7 +792,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		if (ctrMgr != null) {
 			ctrMgr.stopAllListeners();
 		}
-		this.resetLayout2();
+		this.resetLayout();
 	}	
 
 	public void setmLocalFilePath(String url) {
@@ -852,7 +852,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		return ;
 	}
 
-	private IMWebView addNewWebView2(String url){
+	private IMWebView addNewWebView(String url){
 		LogUtil.logInfo(tag, "addNewWebView() -- the url is:" + url);
 		LogUtil.logWarning(tag, "addNewWebView() -- width="+lmmobWidth+"height="+lmmobHeight+"; x:" + viewX + "; y:" + viewY);
 		if (url != null && !"".equals(url.trim())){
@@ -911,7 +911,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 
 	}
 
-	private void initialize2() {
+	private void initialize() {
 		LogUtil.logInfo(tag, "initialize()");
 		this.setScrollContainer(false);
 		this.setVerticalScrollBarEnabled(false);
@@ -930,7 +930,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		this.getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
-	protected void initJS2() {
+	protected void initJS() {
 		LogUtil.logInfo(tag, "initJS() -- the webView state:" + this.getVisibility() + ";  the viewState is:" + this.getViewState());
 		LogUtil.logInfo(tag, "initJS() -- the webView height is:" + this.getHeight() + "; the webView width is:" + this.getWidth());
 		String path = FileUtil.getAppDataPath(this.getContext(), adId) + "/" + "conf.data";
@@ -960,7 +960,7 @@ public final class IMWebView extends WebView implements OnFocusChangeListener, O
 		
 		if (ctrMgr != null && initJSAble) {
 			
-			lmmobView.saveFwState2(2);
+			lmmobView.saveFwState(2);
 			lmmobView.setJsInitStartTime(System.currentTimeMillis());
 			ctrMgr.init(Devices.density, content, lmmobView.getProperties());
 

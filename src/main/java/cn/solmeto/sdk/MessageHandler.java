@@ -25,13 +25,13 @@ class MessageHandler extends Handler {
 		Bundle data = msg.getData();
 		switch (msg.what) {
 		case 100014:
-			webView.doResize2(msg);
+			webView.doResize(msg);
 			break;
 		case 100015:
 			if (webView.viewState == ViewState.EXPANDED || webView.isOpenNewWebView) {
-				webView.closeExpanded2();
+				webView.closeExpanded();
 			} else if (webView.viewState == ViewState.RESIZED) {
-				webView.closeResized2();
+				webView.closeResized();
 			} else {
 				webView.viewState = ViewState.CLOSE;
 				webView.setVisibility(View.GONE);
@@ -40,14 +40,14 @@ class MessageHandler extends Handler {
 			}
 			break;
 		case 100016:
-			webView.doHide2(IMWebView.VISIABLITYTYPE_MYSELF);
+			webView.doHide(IMWebView.VISIABLITYTYPE_MYSELF);
 			break;
 		case 100017:
-			webView.doShow2();
+			webView.doShow();
 			break;
 		case 100018:
 			webView.saveCurrentState();
-			webView.doExpand2(data);
+			webView.doExpand(data);
 			break;
 		case 100021:
 			new LMPlayerController(webView, webView.getContext()).playVideo(data.getString(IMWebView.EXPAND_URL),
@@ -61,7 +61,7 @@ class MessageHandler extends Handler {
 					+ JSONObject.quote(data.getString("action")) + ");");
 			break;
 		case 100025:
-			webView.doOpen2(data.getString("url"), data.getBoolean("isExternalBroswer"));
+			webView.doOpen(data.getString("url"), data.getBoolean("isExternalBroswer"));
 			break;
 		case 100037:
 			webView.scrollable = data.getBoolean("scrollable");
@@ -70,7 +70,7 @@ class MessageHandler extends Handler {
 			webView.loadJavascript(data.getString("javascriptStr"));
 			break;
 		case 100042:
-			webView.expandResize2();
+			webView.expandResize();
 			break;
 		}
 	}

@@ -49,7 +49,7 @@ public class ResultMessenger {
 	}
 
 	// Wraps a result code, its payload and the request details into a Message for the handler
-	public static void sendMessage2(int resultCode, Handler handler,
+	public static void sendMessage(int resultCode, Handler handler,
 			Object obj, InstallInfo installInfo) {
 		Message msg = new Message();
 		msg.what = resultCode;
@@ -135,7 +135,7 @@ public class ResultMessenger {
 	}
 
 	// Returns the message's error text without its "LMError:" prefix, optionally shown as a toast
-	public static String showErrorInfo2(Context context, Message msg,
+	public static String showErrorInfo(Context context, Message msg,
 			boolean isShow) {
 		String str = msg.getData().getString("error");
 		if (str != null) {

@@ -27,6 +27,6 @@ class WebViewClientImpl extends WebViewClient {
 			// an expanded page is added hidden and shows once loaded
 			webView.setVisibility(View.VISIBLE);
 		}
-		webView.initJS2();
+		webView.initJS();
 	}
 }

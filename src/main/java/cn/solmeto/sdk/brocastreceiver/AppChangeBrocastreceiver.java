@@ -61,7 +61,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
         app.setPackageName(packageName);
       }
       if (null != handler) {
-        ResultMessenger.sendMessage2(100022, handler, null, app);
+        ResultMessenger.sendMessage(100022, handler, null, app);
       }
     } else if (ResultMessenger.installReportAction(context).equals(
         intent.getAction())) {
@@ -74,7 +74,7 @@ public class AppChangeBrocastreceiver extends BroadcastReceiver {
         if (handler != null) {
           InstallInfo app = new InstallInfo();
           app.setPackageName(packageName);
-          ResultMessenger.sendMessage2(100022, handler, null, app);
+          ResultMessenger.sendMessage(100022, handler, null, app);
         }
       }
     }

@@ -70,7 +70,7 @@ public final class DownloadService extends Service {
 		LogUtil.logDebug(logTag, "onStart -- the data type is:"+data.getRequestType()+";adid is:"+data.getAdUnitId());
 		if(DownloadService.pendingDownloads.size()==0&&data.getRequestType()==0){
 			currentData = data;
-			this.startAccessServer2(data,0,data.getAdUnitId());
+			this.startAccessServer(data,0,data.getAdUnitId());
 			LogUtil.logDebug(logTag, "onStart() -- the curDownloadData packageName is:"+currentData.getPackageName());
 		}
 		if(data.getRequestType()==1||data.getRequestType()==2){
@@ -83,7 +83,7 @@ public final class DownloadService extends Service {
 			}else if(data.getRequestAction()!=null&&"requestIsTurnOffAd".equals(data.getRequestAction())){
 				adUnitId = intent.getStringExtra("adunitid");
 			}
-			this.startAccessServer2(data,0,adUnitId);
+			this.startAccessServer(data,0,adUnitId);
 		}else{
 			/**如果在等待下载列表中或者已包含则不再加入新的列表中*/
 			if(this.indexOfDownload(data)<0){
@@ -135,7 +135,7 @@ public final class DownloadService extends Service {
 	 * @param waitTime
 	 * @param adUnitId
 	 */
-	private void startAccessServer2(InstallInfo info,long waitTime,String adUnitId){
+	private void startAccessServer(InstallInfo info,long waitTime,String adUnitId){
 		LogUtil.logDebug(logTag, "startAccessServer");
 		if(waitTime!=0){
 			try {
@@ -238,7 +238,7 @@ public final class DownloadService extends Service {
 			InstallInfo data = (InstallInfo) DownloadService.pendingDownloads.get(i);
 			if(data!=null){
 				currentData = data;
-				this.startAccessServer2(data,0,currentData.getAdUnitId());
+				this.startAccessServer(data,0,currentData.getAdUnitId());
 				break;
 			}
 		}
@@ -361,7 +361,7 @@ public final class DownloadService extends Service {
 	 */
 	private void handleDownloadMessage(int what,Message msg){
 		if(what==0){
-			ResultMessenger.showErrorInfo2(this,msg,true);
+			ResultMessenger.showErrorInfo(this,msg,true);
 			//发送下载失败广播action
 			String packageName = currentData.getPackageName();
 			LogUtil.logWarning(logTag,"handleMessage() -- the download apk is faile,and the packageName is:"+packageName);
@@ -435,5 +435,5 @@ public final class DownloadService extends Service {
 	public static void dispatchSaveState(DownloadService service,String packageName,int state,Context context){service.saveState(packageName, state, context);}
 	public static void dispatchSendBroadcastAction(DownloadService service,String action,Bundle extras){service.sendBroadcastAction(action,extras);}
 	public static String setAdUnitId(DownloadService service,String adUintId){service.adUnitId = adUintId;return adUintId;}
-	public static void dispatchStartAccessServer(DownloadService service,InstallInfo info,long waitTime,String adUnitId){service.startAccessServer2(info, waitTime,adUnitId);}
+	public static void dispatchStartAccessServer(DownloadService service,InstallInfo info,long waitTime,String adUnitId){service.startAccessServer(info, waitTime,adUnitId);}
 }

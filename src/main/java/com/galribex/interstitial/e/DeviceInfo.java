@@ -69,7 +69,7 @@ public final class DeviceInfo {
 			
 			// MAC Addr
 			String macAddr = "000000000000";
-			String macAddrTmp = getMacAddress2(ctx);
+			String macAddrTmp = getMacAddress(ctx);
 			if (!TextUtils.isEmpty(macAddrTmp)) {
 				macAddr = macAddrTmp.replace(":", "");
 			}
@@ -93,7 +93,7 @@ public final class DeviceInfo {
 	 * @param ctx
 	 * @return
 	 */
-	private static String getMacAddress2(Context ctx) {
+	private static String getMacAddress(Context ctx) {
         String macAddress = null;
         try {
         	WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);

@@ -177,7 +177,7 @@ public class SolmetoView extends FrameLayout {
 		webView.setVisibility(View.VISIBLE);
 		// Once the page has finished, the JavaScript starts now; otherwise when it finishes.
 		if (webView.isInitJsable()) {
-			webView.initJS2();
+			webView.initJS();
 		} else {
 			webView.setInitJSAble(true);
 		}
@@ -220,7 +220,7 @@ public class SolmetoView extends FrameLayout {
 		requestFramework();
 	}
 
-	public void saveFwState2(int state) {
+	public void saveFwState(int state) {
 	}
 
 	public void setJsInitStartTime(long time) {
