@@ -36,7 +36,7 @@ public class DownloadServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LmTest.setUp();
+		LmTestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
 		dir = new File(app.getCacheDir(), "apk");
 		DownloadService.clearRubish();
@@ -63,7 +63,7 @@ public class DownloadServiceTest {
 		part.close();
 		Robolectric.buildService(DownloadService.class, download("com.example.game", "http://fw.sdk.example/apk/game.apk"))
 				.create().startCommand(0, 1);
-		LmTest.idle();
+		LmTestSupport.idle();
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "com.example.game.apk").toPath()));
 		assertEquals(3, DownloadService.queryIsDownloadBy(app, "com.example.game"));
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
@@ -78,7 +78,7 @@ public class DownloadServiceTest {
 				ShadowToast.getTextOfLatestToast());
 		service.onStartCommand(download("com.example.reader", "http://fw.sdk.example/apk/game.apk"), 0, 3);
 		assertEquals(2, DownloadService.queryIsCurrentDownload(app, "com.example.reader"));
-		LmTest.idle();
+		LmTestSupport.idle();
 		assertEquals(3, state("com.example.game"));
 		assertEquals(3, state("com.example.reader"));
 		assertEquals(-1, DownloadService.queryIsCurrentDownload(app, "com.example.reader"));
@@ -89,7 +89,7 @@ public class DownloadServiceTest {
 		// nothing listens on port 1
 		Robolectric.buildService(DownloadService.class, download("com.example.game", "http://fw.sdk.example:1/apk/game.apk"))
 				.create().startCommand(0, 1);
-		LmTest.idle();
+		LmTestSupport.idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertEquals(0, state("com.example.game"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -101,7 +101,7 @@ public class DownloadServiceTest {
 	public void missingFileFailsAtOnceAndBroadcastsTheState() {
 		Robolectric.buildService(DownloadService.class, download("com.example.none", "http://fw.sdk.example/apk/none.apk"))
 				.create().startCommand(0, 1);
-		LmTest.idle();
+		LmTestSupport.idle();
 		assertEquals(4, state("com.example.none"));
 		assertEquals("访问路径出错!", ShadowToast.getTextOfLatestToast());
 		Intent failed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
@@ -118,7 +118,7 @@ public class DownloadServiceTest {
 		Files.write(new File(dir, "com.example.game.apk.tmp").toPath(), apk);
 		Robolectric.buildService(DownloadService.class, download("com.example.game", "http://fw.sdk.example/apk/game.apk"))
 				.create().startCommand(0, 1);
-		LmTest.idle();
+		LmTestSupport.idle();
 		assertArrayEquals(apk, Files.readAllBytes(new File(dir, "com.example.game.apk").toPath()));
 	}
 
@@ -127,7 +127,7 @@ public class DownloadServiceTest {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		service.onStartCommand(framework("u12a"), 0, 1);
 		service.onStartCommand(framework("u12b"), 0, 2);
-		LmTest.idle();
+		LmTestSupport.idle();
 		List<String> actions = new ArrayList<String>();
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 			actions.add(sent.getAction());

@@ -42,7 +42,7 @@ public class InstallReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LmTest.setUp();
+		LmTestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -55,9 +55,9 @@ public class InstallReceiverTest {
 		store.insert(info);
 		// Robolectric drops the data scheme of manifest filters, so the system's broadcast is handed over here
 		new AppChangeBrocastreceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		LmTest.idle();
+		LmTestSupport.idle();
 		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		LmTest.idle();
+		LmTestSupport.idle();
 		return store;
 	}
 
@@ -91,8 +91,8 @@ public class InstallReceiverTest {
 			public void onReceiveScoreFailed(int type, int code) {
 				got.add("failed " + code);
 			}
-		}, LmTest.account("a20"));
-		LmTest.idle();
+		}, LmTestSupport.account("a20"));
+		LmTestSupport.idle();
 		assertEquals("score 50", got.get(0));
 	}
 
@@ -106,7 +106,7 @@ public class InstallReceiverTest {
 	public void unrecordedInstallOnlyTellsTheHandler() {
 		AppChangeBrocastreceiver.setHandler(handler);
 		new AppChangeBrocastreceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
-		LmTest.idle();
+		LmTestSupport.idle();
 		AppChangeBrocastreceiver.setHandler(null);
 		assertEquals("100022 null com.example.other", got.get(0));
 		assertNull(shadowOf(app).getNextStartedService());
@@ -124,14 +124,14 @@ public class InstallReceiverTest {
 				FileUtil.getAppDataPath(app, "unit-off") + "/", "framework.zip");
 		framework.putExtra("adunitid", "unit-off");
 		service.onStartCommand(framework, 0, 1);
-		LmTest.idle();
+		LmTestSupport.idle();
 		// as SolmetoView asks: the turn-off state after the framework's answer
 		Intent turnOff = new Intent(app, DownloadService.class);
 		SolmetoView.setPropertity(turnOff, UrlConfig.getQueryStatUrl() + "?adunitid=unit-off", 1, null, "GET",
 				"requestIsTurnOffAd", null, null);
 		turnOff.putExtra("adunitid", "unit-off");
 		service.onStartCommand(turnOff, 0, 2);
-		LmTest.idle();
+		LmTestSupport.idle();
 		assertTrue(got.get(0), got.get(0).startsWith("100019 {\"status\":1"));
 		assertEquals("100021 {\"status\":0,\"turnoff\":1} null", got.get(1));
 	}

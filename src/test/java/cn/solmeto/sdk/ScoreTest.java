@@ -43,23 +43,23 @@ public class ScoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		LmTest.setUp();
+		LmTestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void newAccountScoresZeroAndCannotSpend() {
-		AdUtility.getScore("u18", app, listener, LmTest.account("a18"));
-		AdUtility.reducScore("u18", app, listener, 5, LmTest.account("a18"));
-		LmTest.idle();
+		AdUtility.getScore("u18", app, listener, LmTestSupport.account("a18"));
+		AdUtility.reducScore("u18", app, listener, 5, LmTestSupport.account("a18"));
+		LmTestSupport.idle();
 		// 200001 is the server's own code for a score too low
 		assertEquals(Arrays.asList("score 1 0", "failed 2 200001"), heard);
 	}
 
 	@Test
 	public void repliesFailingTheChecksAreRefused() throws Exception {
-		AdUtility.getScore("u18", app, listener, LmTest.account("b18"));
-		LmTest.idle();
+		AdUtility.getScore("u18", app, listener, LmTestSupport.account("b18"));
+		LmTestSupport.idle();
 		String good = "{\"code\":0,\"random\":\"1\",\"score\":9}";
 		reply(good, sign("{\"code\":0,\"random\":\"1\",\"score\":99}"));
 		reply(good, sign(good));
@@ -71,8 +71,8 @@ public class ScoreTest {
 	@Test
 	public void withoutPhoneStatePermissionNothingIsSent() {
 		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-		AdUtility.getScore("u18", app, listener, LmTest.account("c18"));
-		LmTest.idle();
+		AdUtility.getScore("u18", app, listener, LmTestSupport.account("c18"));
+		LmTestSupport.idle();
 		assertTrue(heard.isEmpty());
 		assertTrue(StubServer.takeReceived().isEmpty());
 	}

@@ -85,16 +85,16 @@ public class AdFillAdapter extends AdInstlAdapter implements
 		adFillView.reportImpression();
 
 		adFillView = (InstlAdView) adView;
-		Intent intent2 = new Intent(activity, KyAdBaseActivity.class);
-		intent2.putExtra("buffer",
+		Intent intent = new Intent(activity, KyAdBaseActivity.class);
+		intent.putExtra("buffer",
 				adFillView.adImageBytes);
-		intent2.putExtra("content", adFillView.buildReportUrl(
+		intent.putExtra("content", adFillView.buildReportUrl(
 				adFillView.adInfo, adFillView.adRequest, ""));
-		intent2.putExtra("rationType", ration.type);
-		intent2.putExtra("adLink", adFillView.adInfo.getAdLink());
+		intent.putExtra("rationType", ration.type);
+		intent.putExtra("adLink", adFillView.adInfo.getAdLink());
 		// SINGLE_TOP reuses a KyAdBaseActivity already on top instead of stacking another.
-		intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		activity.startActivity(intent2);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
 	}
 
 	@Override

@@ -81,25 +81,25 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 		adFillView.reportImpression();
 
 		adFillView = (InstlAdView) adView;
-		Intent intent2 = new Intent((Activity) context, KyAdBaseActivity.class);
-		intent2.putExtra("buffer",
+		Intent intent = new Intent((Activity) context, KyAdBaseActivity.class);
+		intent.putExtra("buffer",
 				adFillView.adImageBytes);
 		// The complete-monitor URL goes both into the report URL and separately as "mon_c".
-		intent2.putExtra(
+		intent.putExtra(
 				"content",
 				adFillView.buildReportUrl(adFillView.adInfo,
 						adFillView.adRequest, adFillView.adInfo.getMonitorCompleteUrl()));
-		intent2.putExtra("agt", adFillView.adResponse.getAdType());
-		intent2.putExtra("mon_c", adFillView.adInfo.getMonitorCompleteUrl());
-		intent2.putExtra("adLink",
+		intent.putExtra("agt", adFillView.adResponse.getAdType());
+		intent.putExtra("mon_c", adFillView.adInfo.getMonitorCompleteUrl());
+		intent.putExtra("adLink",
 				adFillView.adInfo.getAdLink());
-		intent2.putExtra("act",
+		intent.putExtra("act",
 				adFillView.adInfo.getDispatchAdSource());
-		intent2.putExtra("source", adFillView.adResponse.getSource());
-		intent2.putExtra("rationType", ration.type);
+		intent.putExtra("source", adFillView.adResponse.getSource());
+		intent.putExtra("rationType", ration.type);
 		// Adds BROUGHT_TO_FRONT to SINGLE_TOP, where AdFillAdapter sets only SINGLE_TOP.
-		intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		((Activity) context).startActivity(intent2);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		((Activity) context).startActivity(intent);
 	}
 
 	@Override

@@ -185,19 +185,19 @@ public final class AdUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         String time = sdf.format(date);
         content = time+" "+content;
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+        File logDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
         		+File.separator+"adview_log");
-		if (!file.exists()) {
-			file.mkdirs();
+		if (!logDir.exists()) {
+			logDir.mkdirs();
 		}
-		File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+		File logFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
         		+File.separator+"adview_log"+File.separator+fileName+".txt");
 		
 		try {
-			if (!file2.exists()) {
-				file2.createNewFile();
+			if (!logFile.exists()) {
+				logFile.createNewFile();
 			}
-			FileWriter fw = new FileWriter(file2,true);
+			FileWriter fw = new FileWriter(logFile,true);
 			BufferedWriter bw = new BufferedWriter(fw);
 			bw.write(content);
 			bw.newLine();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.StubServer;
 
 /** Set-up shared by the LmMob download and score tests: the stand-in server, AsyncTasks run in place, a fresh store. */
-class LmTest {
+class LmTestSupport {
 	static void setUp() throws IOException {
 		StubServer.start();
 		StubServer.takeReceived();
