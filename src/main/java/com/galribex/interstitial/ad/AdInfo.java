@@ -40,7 +40,7 @@ public final class AdInfo {
 	 */
 	private String reportUrl = null;
 
-	private int dispatchAdSource = 0;
+	private int clickAction = 0;
 	
 	private String adLandingUrl=null;
 	
@@ -66,12 +66,12 @@ public final class AdInfo {
 		this.monitorCompleteUrl = monitorCompleteUrl;
 	}
 	
-	public int getDispatchAdSource() {
-		return dispatchAdSource;
+	public int getClickAction() {
+		return clickAction;
 	}
 
-	public void setDispatchAdSource(int dispatchAdSource) {
-		this.dispatchAdSource = dispatchAdSource;
+	public void setClickAction(int clickAction) {
+		this.clickAction = clickAction;
 	}
 
 	public int getSource() {

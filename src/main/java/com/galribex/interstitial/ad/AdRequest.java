@@ -37,7 +37,7 @@ public final class AdRequest {
 
 	private String resolution = null;
 	
-	private int connectionType = 0;
+	private int tablet = 0;
 	
 	private String netType =null;
 	
@@ -49,12 +49,12 @@ public final class AdRequest {
 	
 	
 	
-	public int getConnectionType() {
-		return connectionType;
+	public int getTablet() {
+		return tablet;
 	}
 
-	public void setConnectionType(int connectionType) {
-		this.connectionType = connectionType;
+	public void setTablet(int tablet) {
+		this.tablet = tablet;
 	}
 
 	public String getLatitude() {

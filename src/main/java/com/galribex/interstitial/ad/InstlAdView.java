@@ -140,7 +140,7 @@ public final class InstlAdView extends AdViewBase {
 			  this.adRequest.setDeviceType(AdUtils.getManufacturer());
 			  this.adRequest.setSourceType(3);
 			  this.adRequest.setNetType(AdUtils.getNetworkType(this.context));
-			  this.adRequest.setConnectionType(AdUtils.isTablet(this.context));
+			  this.adRequest.setTablet(AdUtils.isTablet(this.context));
 			  
 			  if (locationCoordinates != null) {
 			    this.adRequest.setLatitude(URLEncoder.encode(locationCoordinates[0]));
@@ -162,7 +162,7 @@ public final class InstlAdView extends AdViewBase {
 
 		
 		new Thread(new FetchAdTask("bi=" + this.adRequest.getBundleId() + "&an=" + this.adRequest.getAppName() + "&aid=" + this.adRequest.getAppId() + "&sv=" + this.adRequest.getSdkVersion() + "&cv=" + this.adRequest.getConfigVersion() + "&sy=" + this.adRequest.getSystemType() + "&st=" + this.adRequest.getScreenType() + "&as=" + this.adRequest.getAdSize() + "&ac=" + this.adRequest.getAdCount() + "&tm=" + this.adRequest.getTimeMode() + "&se=" + this.adRequest.getServiceProvider() + "&ti=" + this.adRequest.getTimestamp() + "&ud=" + this.adRequest.getDeviceKey() + "&to=" + this.adRequest.getToken() + "&ro=" + this.adRequest.getRotation() + 
-				"&re=" + this.adRequest.getResolution() + "&dt=" + URLEncoder.encode(this.adRequest.getDeviceType()) + "&db=" + URLEncoder.encode(this.adRequest.getDeviceBrand()) + "&lat=" + this.adRequest.getLatitude() + "&lon=" + this.adRequest.getLongitude() + "&nt=" + this.adRequest.getNetType() + "&src=" + this.adRequest.getSourceType() + "&du=" + this.adRequest.getConnectionType(), getAdUrl)).start();
+				"&re=" + this.adRequest.getResolution() + "&dt=" + URLEncoder.encode(this.adRequest.getDeviceType()) + "&db=" + URLEncoder.encode(this.adRequest.getDeviceBrand()) + "&lat=" + this.adRequest.getLatitude() + "&lon=" + this.adRequest.getLongitude() + "&nt=" + this.adRequest.getNetType() + "&src=" + this.adRequest.getSourceType() + "&du=" + this.adRequest.getTablet(), getAdUrl)).start();
 	}
 	
 	public final String buildReportUrl(AdInfo adInfo, AdRequest adRequest,
@@ -279,7 +279,7 @@ public final class InstlAdView extends AdViewBase {
 				jsonObject.optString("ate", null);
 				adInfo.setReportUrl(jsonObject.optString("su", null));
 				adInfo.setImageUrl(jsonObject.optString("giu", null));
-				adInfo.setDispatchAdSource(jsonObject.optInt("act", 0));
+				adInfo.setClickAction(jsonObject.optInt("act", 0));
 				jsonObject.optString("apn", null);
 				adInfo.setAdLandingUrl(jsonObject.optString("adl", null));
 				adInfo.setSource(adResponse.getSource());

@@ -94,7 +94,7 @@ public class AdViewBIDAdapter extends AdInstlAdapter implements
 		intent.putExtra("adLink",
 				adFillView.adInfo.getAdLink());
 		intent.putExtra("act",
-				adFillView.adInfo.getDispatchAdSource());
+				adFillView.adInfo.getClickAction());
 		intent.putExtra("source", adFillView.adResponse.getSource());
 		intent.putExtra("rationType", ration.type);
 		// Adds BROUGHT_TO_FRONT to SINGLE_TOP, where AdFillAdapter sets only SINGLE_TOP.
